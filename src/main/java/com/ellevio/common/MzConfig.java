@@ -10,7 +10,7 @@ public class MzConfig {
     public static String JS_URL = "https://cdn.example/sdk/js/ver/200/contents.html";
     public static String JS_MOVIE_URL = "https://cdn.example/sdk/js/ver/200/contents_movie.html";
     /* pkg conf url */
-    public static final String TESTURL = "http://203.0.113.10";
+    public static String TESTURL = "http://203.0.113.10";
     public static final String URLPKGCONF = "/init_info.mezzo";
     public static final String URLPKGLIST = "/pkg_ag_list.mezzo";
     public static final String RESPONSE_FORMAT = "json";

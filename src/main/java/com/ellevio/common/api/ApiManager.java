@@ -47,7 +47,7 @@ public class ApiManager {
         String origin = makeOriginPackageList(adid);
         StringBuilder url = new StringBuilder();
         if ("dev".equals(adData.getRequestmode())) {
-            url.append("http://203.0.113.10");
+            url.append(MzConfig.TESTURL);
         } else {
             url.append(MzConfig.DOMAIN);
         }
@@ -65,7 +65,7 @@ public class ApiManager {
         String origin = makeOriginConfig(adid);
         StringBuilder url = new StringBuilder();
         if ("dev".equals(adData.getRequestmode())) {
-            url.append("http://203.0.113.10");
+            url.append(MzConfig.TESTURL);
         } else {
             url.append(MzConfig.DOMAIN);
         }
@@ -279,7 +279,7 @@ public class ApiManager {
      */
     public String makeAES(String origin, boolean isCompress_gzip) throws Exception {
         if ("dev".equals(adData.getRequestmode())) {
-            MzLog.d("## 암호화 적용 전(full url) : http://203.0.113.10/get_ad.mezzo/?" + origin + "&" + Key.E_VERSION + "=2\n\n");
+            MzLog.d("## 암호화 적용 전(full url) : " + MzConfig.TESTURL + "/get_ad.mezzo/?" + origin + "&" + Key.E_VERSION + "=2\n\n");
         } else {
             MzLog.d("## 암호화 적용 전(full url) :" + MzConfig.DOMAIN + "/get_ad.mezzo/?" + origin + "&" + Key.E_VERSION + "=2\n\n");
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -16,8 +17,10 @@ import android.widget.RelativeLayout;
 import com.ellevio.common.BrowserUtl;
 import com.ellevio.common.MzConfig;
 import com.ellevio.common.MzLog;
+import com.ellevio.man.AdListener;
 import com.ellevio.man.data.AdActivityData;
 import com.ellevio.man.data.AdData;
+import com.ellevio.man.view.AdManView;
 
 /**
  * Needs an intent extra "bundle" holding the parcelables "addata" and "adActivityData". Without
@@ -30,6 +33,7 @@ public class AdActivity extends Activity {
     private RelativeLayout popupLayout;
     private AdActivityData adActivityData;
     private AdData adData;
+    private AdManView adManView;
     RelativeLayout.LayoutParams popupParams = null;
 
 
@@ -184,7 +188,38 @@ public class AdActivity extends Activity {
 		BrowserUtl.removeAll();
 	}
 
+    /**
+     * The ad goes into the centred popupLayout; a "close" event from the page finishes the
+     * activity.
+     */
     private void setAdManView(){
+        adManView = new AdManView(this);
+        adManView.setData(adData, new AdListener() {
+            @Override
+            public void onAdSuccessCode(Object _adView, String _adId, String _type, String _status, String _jsonDataString) {
+            }
+
+            @Override
+            public void onAdErrorCode(Object _adView, String _adId, String _type, String _status, String _jsonDataString) {
+            }
+
+            @Override
+            public void onAdFailCode(Object _adView, String _adId, String _type, String _status, String _jsonDataString) {
+            }
+
+            @Override
+            public void onAdEvent(Object _adView, String _adId, String _type, String _status, String _jsonDataString) {
+                if ("close".equals(_type)) {
+                    finish();
+                }
+            }
+
+            @Override
+            public void onPermissionSetting(Object _adView, String _permissionGroup) {
+            }
+        });
+        adManView.addBannerView(popupLayout);
+        adManView.request(new Handler());
     }
     
     @Override
@@ -211,6 +246,7 @@ public class AdActivity extends Activity {
     protected void onPause()
     {
         overridePendingTransition(0, 0);
+        if (adManView != null) adManView.onPause();
         super.onPause();
     }
 
@@ -222,6 +258,7 @@ public class AdActivity extends Activity {
     @Override
     protected void onDestroy() {
         overridePendingTransition(0, 0);
+        if (adManView != null) adManView.onDestroy();
         super.onDestroy();
     }
 }

@@ -2,7 +2,10 @@ package com.ellevio.man.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
@@ -546,9 +549,31 @@ public class AdManPage {
 	}
 
 	
+	private BroadcastReceiver screenOffReceiver = null;
+
+	/**
+	 * Registered once; a screen turning off is reported as "device_screen_off" with status 4000.
+	 */
 	private void registerScreenOff(){
+		if(screenOffReceiver == null) {
+			screenOffReceiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context c, Intent intent) {
+					mAdFailCode(AdManPage.this, adData, "device_screen_off", "4000", "");
+				}
+			};
+			context.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+		}
 	}
 	
 	private void unRegisterScreenOff(){
+		if(screenOffReceiver != null) {
+			try {
+				context.unregisterReceiver(screenOffReceiver);
+			} catch (Exception e) {
+				MzLog.e("AdManPage.unRegisterScreenOff : "+Log.getStackTraceString(e));
+			}
+			screenOffReceiver = null;
+		}
 	}
 }

@@ -1,6 +1,9 @@
 package com.ellevio.man.view;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -779,11 +782,34 @@ public class AdManView extends RelativeLayout {
         }
     }
 
+    private BroadcastReceiver screenOffReceiver = null;
+
+    /**
+     * Registered once per request; a screen turning off is reported as "device_screen_off" with
+     * status 4000.
+     */
     private void registerScreenOff() {
+        if (screenOffReceiver == null) {
+            screenOffReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    mAdFailCode(AdManView.this, adData, "device_screen_off", "4000", "");
+                }
+            };
+            c.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        }
     }
 
 
 
     private void unRegisterScreenOff() {
+        if (screenOffReceiver != null) {
+            try {
+                c.unregisterReceiver(screenOffReceiver);
+            } catch (Exception e) {
+                MzLog.e("unRegisterScreenOff : " + Log.getStackTraceString(e));
+            }
+            screenOffReceiver = null;
+        }
     }
 }

@@ -260,6 +260,10 @@ public class ScheduleRequestInitInfo {
 						}
 						data = (DataNTInitInfo)req.getResult();
 						if(data.getSdk_url() != null && !"".equals(data.getSdk_url())){
+							MzConfig.JS_URL = data.getSdk_url();
+						}
+						if(data.getSdk_movie_url() != null && !"".equals(data.getSdk_movie_url())){
+							MzConfig.JS_MOVIE_URL = data.getSdk_movie_url();
 						}
 
 						if(data.getBridge_ver() != null && !"".equals(data.getBridge_ver())){
