@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -20,7 +21,10 @@ import com.ellevio.man.data.AdData;
 import com.ellevio.man.view.AdManView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -34,6 +38,8 @@ public final class TestSupport {
     /** Puts the SDK's shared static state back as a fresh process has it. */
     public static void resetStatics() {
         MzConfig.adid = "";
+        MzConfig.DOMAIN = "https://127.0.0.1:1";
+        MzConfig.TESTURL = "http://127.0.0.1:1";
         MzConfig.JS_URL = JS_URL;
         MzConfig.JS_MOVIE_URL = JS_MOVIE_URL;
         MZWebview.webloading_timeout = 3000;
@@ -85,6 +91,20 @@ public final class TestSupport {
         return (WebView) view.getChildAt(0);
     }
 
+    /** Runs the main looper task by task for up to millis of its clock, recording each new URL the WebView loads. */
+    public static List<String> pageCalls(WebView webView, long millis) {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        List<String> calls = new ArrayList<>();
+        String last = lastUrl(webView);
+        while (!looper.getNextScheduledTaskTime().isZero() && looper.getNextScheduledTaskTime().toMillis() <= end) {
+            looper.runOneTask();
+            String url = lastUrl(webView);
+            if (url != null && !url.equals(last)) calls.add(last = url);
+        }
+        return calls;
+    }
+
     public static String lastUrl(WebView webView) {
         return shadowOf(webView).getLastLoadedUrl();
     }
@@ -93,13 +113,20 @@ public final class TestSupport {
         return (BridgeCall) shadowOf(webView).getJavascriptInterface("BridgeCall");
     }
 
-    /** Banner as an app places it: setData, addBannerView, request; waits until the page is loading. */
+    /** Banner as an app places it: setData, addBannerView, request. */
     public static AdManView requestBanner(Activity activity, AdData adData, AdListener listener) {
         AdManView view = new AdManView(activity);
         view.setData(adData, listener);
         view.addBannerView(content(activity));
         view.request(new android.os.Handler());
         return view;
+    }
+
+    /** Waits until the WebView loads the given page. */
+    public static WebView loaded(AdManView view, String page) {
+        WebView webView = webView(view);
+        waitFor(page, () -> page.equals(lastUrl(webView)));
+        return webView;
     }
 
     /** Plays the page finishing its load; returns the arguments of the page call the SDK makes. */

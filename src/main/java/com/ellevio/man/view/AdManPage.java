@@ -207,11 +207,11 @@ public class AdManPage {
 	
 	/**
 	 * 광고 그리기
-	 *  apiModule이 1이면 drawAd는 동작하지 않는다.
+	 *  apiModule이 1이면 성공 시 자동으로 그리지 않고 drawAd 호출을 기다린다.
 	 */
 	public void drawAd(){
-		// apiModule이 1이면 drawAd는 동작하지 않는다.
-		if(!"1".equals((adData.getApiModule()))) {
+		// apiModule이 1일 때만 drawAd가 광고를 그린다. 그 외에는 성공 시 이미 그려진다.
+		if("1".equals((adData.getApiModule()))) {
 			drawAdArea();
 		}
 	}
