@@ -30,7 +30,6 @@ public class ExampleRunner {
 
     @Test
     public void run() throws Exception {
-        resetStatics();
         StubAdServer server = new StubAdServer(true);
         server.initInfo = "{\"init_info\":{\"conf_period\":\"600000\",\"ab_interval\":\"10\",\"response_time\":\"3000\",\"bridge_ver\":\"1\"}}";
         MzConfig.DOMAIN = server.url();
