@@ -785,8 +785,8 @@ public class AdManView extends RelativeLayout {
     private BroadcastReceiver screenOffReceiver = null;
 
     /**
-     * Registered once per request; a screen turning off is reported as "device_screen_off" with
-     * status 4000.
+     * Registered once, until destroy unregisters it; a screen turning off is reported as
+     * "device_screen_off" with status 4000.
      */
     private void registerScreenOff() {
         if (screenOffReceiver == null) {
