@@ -96,6 +96,7 @@ public class BannerTest {
         view.onPause();
         assertTrue(shadowOf(webView).wasOnPauseCalled());
         view.onResume();
+        assertTrue(shadowOf(webView).wasOnResumeCalled());
         content(activity).removeView(view);
         listener.waitFor("event destroy destroy ");
         assertTrue(shadowOf(webView).wasDestroyCalled());
@@ -229,7 +230,9 @@ public class BannerTest {
     @Test
     public void pageThatDoesNotFinishInTimeIsARenderingTimeout() {
         MZWebview.webloading_timeout = 1500;
-        loaded(requestBanner(activity, adData("1"), listener), JS_URL);
+        AdManView view = requestBanner(activity, adData("1"), listener);
+        loaded(view, JS_URL);
+        view.onPause(); // a pause does not cancel the timeout
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertFalse(listener.has("fail devicerenderingtimeout 408 "));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -179,8 +179,11 @@ public class MZWebview {
 	}
 
 	public void onPause() {
-		handler.removeCallbacks(timeoutRunnable);
 		if (webView != null) webView.onPause();
+	}
+
+	public void onResume() {
+		if (webView != null) webView.onResume();
 	}
 
 	public void onDestroy() {

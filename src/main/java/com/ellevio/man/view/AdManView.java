@@ -615,6 +615,7 @@ public class AdManView extends RelativeLayout {
 
     public void onResume(){
 
+        if(mzWebview!=null) mzWebview.onResume();
         if(viewability != null){
             viewability.getViewPercentCheck();
         }
