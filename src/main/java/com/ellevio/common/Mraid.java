@@ -73,7 +73,7 @@ public class Mraid {
 
                             if (getMraidListener() != null) {
                                 String play_Url = Uri.parse(url).getQueryParameter("url");
-                                playVideo(play_Url);
+                                if (play_Url != null) playVideo(play_Url);
                                 getMraidListener().playVideo(play_Url);
                             }
 

@@ -43,14 +43,17 @@ public class MraidImageDownload extends AsyncTask<String, Void, Void> {
         strFolderPath += ("/" + fileName + ".jpg");
 
 
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        File file = new File(strFolderPath);
         try {
             URL Url = new URL(picUrl);
-            HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+            conn = (HttpURLConnection) Url.openConnection();
 
             byte[] buffer = new byte[8192];
-            InputStream is = conn.getInputStream();
-            File file = new File(strFolderPath);
-            FileOutputStream fos = new FileOutputStream(file);
+            is = conn.getInputStream();
+            fos = new FileOutputStream(file);
 
             while (true) {
                 int readCount = is.read(buffer);
@@ -64,6 +67,15 @@ public class MraidImageDownload extends AsyncTask<String, Void, Void> {
             conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            // A download that fails partway leaves no partial image behind.
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
+            }
+            if (conn != null) conn.disconnect();
+            file.delete();
         }
 
 

@@ -97,6 +97,8 @@ public class Viewability {
 
 	public void request(View checkView){
 		MzLog.d("va request");
+		// The scroll listener comes off the previous view before a new one is taken.
+		stop();
 		this.checkView = checkView;
 		check();
 	}
@@ -221,7 +223,7 @@ public class Viewability {
 						}
 					}
 
-					impressionDestroy();
+					impCheckRunnable = null;
 				}
 			};
 
@@ -229,19 +231,20 @@ public class Viewability {
 			MzLog.d("va berfore viewLoadingTime impressionCheckTime: " + impressionCheckTime);
 
 			// The initial delay already spent counts toward the impression time. With 3000 and
-			// 1000, the timer waits 2000 and initCheckTime becomes 0. With 500 and 1000, the timer
-			// waits 0 and the time stays 0 afterwards.
+			// 1000, the timer waits 2000 and initCheckTime becomes 0, so later timers wait the full
+			// 3000. With 500 and 1000, the timer waits 0.
+			long delayTime;
 			if(impressionCheckTime >= initCheckTime) {
-				impressionCheckTime = impressionCheckTime - initCheckTime ;
+				delayTime = impressionCheckTime - initCheckTime ;
 				initCheckTime = 0;
 			}else{
-				impressionCheckTime = 0;
+				delayTime = 0;
 			}
 
 			MzLog.d("va viewLoadingTime : " + viewLoadingTime);
-			MzLog.d("va viewLoadingTime impressionCheckTime: " + impressionCheckTime);
+			MzLog.d("va viewLoadingTime impressionCheckTime: " + delayTime);
 
-			impCheckHandler.postDelayed(impCheckRunnable, impressionCheckTime);
+			impCheckHandler.postDelayed(impCheckRunnable, delayTime);
 		}
 	}
 
@@ -283,6 +286,8 @@ public class Viewability {
 			if (MZUtils.isAppIsInBackground(ctx, "1") || hasWindowFocus == false) {
 				MzLog.e("va ---> HIDE");
 				getViewAbleListener().hide();
+				isImpression = false;
+				impressionDestroy();
 				oldStatus = "hide";
 				oldPercent = -1;
 				percent = -1;
@@ -353,6 +358,8 @@ public class Viewability {
 								MzLog.e("va ---> HIDE");
 								getViewAbleListener().hide();
 							}
+							isImpression = false;
+							impressionDestroy();
 							oldStatus = "hide";
 							oldPercent = -1;
 							percent = -1;
@@ -363,6 +370,8 @@ public class Viewability {
 							getViewAbleListener().hide();
 						}
 
+						isImpression = false;
+						impressionDestroy();
 						oldStatus = "hide";
 						oldPercent = -1;
 						percent = -1;

@@ -132,7 +132,7 @@ public class AdConfig {
                     + AdConfig.SDK_MINSDK + " / "
                     + AdConfig.SDK_TARTGETSDK + " / "
                     + "back "+backCheck + " / "
-                    + "adtype "+addata.getApiMode() + " "+adType);
+                    + "adtype "+(addata != null ? addata.getApiMode() : null) + " "+adType);
         	MzLog.devLog(flow+" / "
                     + appName + " / "
                     + packageName + " / "
@@ -141,7 +141,7 @@ public class AdConfig {
                     + AdConfig.SDK_MINSDK + " / "
                     + AdConfig.SDK_TARTGETSDK + " / "
                     + "back "+backCheck + " / "
-                    + "adtype "+addata.getApiMode() + " "+adType);
+                    + "adtype "+(addata != null ? addata.getApiMode() : null) + " "+adType);
         }
     }
 		

@@ -12,13 +12,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.ellevio.TestSupport;
 import com.ellevio.common.MzConfig;
+import com.ellevio.common.Viewability;
 import com.ellevio.common.api.AdInitInfoSharedManager;
 import com.ellevio.common.api.AdSharedManager;
 import com.ellevio.common.api.ApiManager;
+import com.ellevio.common.api.Position;
 import com.ellevio.common.webview.BridgeCall;
 import com.ellevio.common.webview.MZWebview;
 import com.ellevio.man.data.AdData;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -161,7 +166,7 @@ public class BannerTest {
         String[] args = finishPage(webView);
         String base = decrypt(args[0]);
         String ssp = decrypt(args[1]);
-        assertTrue(base, base.contains("&i_video_w=470&i_video_h=470&m_vcode=v9&i_video_category=c3&"));
+        assertTrue(base, base.contains("&i_video_w=470&i_video_h=320&m_vcode=v9&i_video_category=c3&"));
         assertTrue(base, base.contains("&i_response_format=json&"));
         assertTrue(ssp, ssp.contains("&i_video_w=320&i_video_h=50&"));
         assertTrue(ssp, ssp.contains("&i_response_format=xml&"));
@@ -195,8 +200,11 @@ public class BannerTest {
 
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.emptyList());
-        bridge.adForegroundCheck("fg", "0", "{\"b\":2}");
-        assertTrue(listener.has("event app_lifecycle_back 5000 {\"b\":2}"));
+        Thread page = new Thread(() -> bridge.adForegroundCheck("fg", "0", "{\"b\":2}"));
+        page.start();
+        page.join();
+        listener.waitFor("event app_lifecycle_back 5000 {\"b\":2}");
+        assertFalse(listener.onMainThread.contains(false));
     }
 
     @Test
@@ -214,6 +222,34 @@ public class BannerTest {
         assertEquals(Arrays.asList("javascript:bridgeMraidSetViewable('false')", "javascript:bridgeExposureEvent('0')"), pageCalls(webView, 0));
         view.onWindowFocusChanged(true);
         assertEquals(Arrays.asList("javascript:bridgeMraidSetViewable('true')", "javascript:bridgeExposureEvent('100')"), pageCalls(webView, 0));
+    }
+
+    @Test
+    public void impressionNeedsTheFullTimeOnEachViewingAndComesOncePerViewing() {
+        List<String> events = new ArrayList<>();
+        Viewability viewability = new Viewability(activity);
+        viewability.setImpressionCheckTime(2000);
+        viewability.setViewAbleListener(new Viewability.ViewAbleListener() {
+            public void visible(int percent) { events.add("visible " + percent); }
+            public void hide() { events.add("hide"); }
+            public void impression() { events.add("impression"); }
+        });
+        View view = new View(activity);
+        content(activity).addView(view, new FrameLayout.LayoutParams(320, 50));
+        viewability.request(view);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(Arrays.asList("visible 100", "impression"), events);
+
+        viewability.visibleCheck(); // a scroll at the same percent is not a new viewing
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(2, events.size());
+
+        viewability.resetOldStatus(); // as on a window focus change
+        viewability.visibleCheck();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertEquals(Arrays.asList("visible 100", "impression", "visible 100"), events);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("impression", events.get(3));
     }
 
     @Test
@@ -265,6 +301,17 @@ public class BannerTest {
         located.isPermission("1", "1");
         String base = decrypt(finishPage(loaded(requestBanner(activity, located, listener), JS_URL))[0]);
         assertTrue(base, base.contains("&u_gps_flag=1&d_geo_lat=37.5&d_geo_lon=127.25&"));
+
+        // GPS alone: each call reads its latest fix.
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Position position = new Position();
+        for (double latitude : new double[]{10.5, 11.5}) {
+            Location gps = new Location(LocationManager.GPS_PROVIDER);
+            gps.setLatitude(latitude);
+            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+            assertEquals(latitude, position.reqeust(activity, null).getLatitude(), 0);
+        }
     }
 
     @Test

@@ -115,11 +115,11 @@ public class InterstitialTest {
         adData.setApiModule("1", "0");
         AdManPage page = requestPage(adData);
         WebView webView = pageWebView(page);
-        bridge(webView).adSuccuss("inter", "200", "{}");
-        listener.waitFor("success inter 200 {}");
+        bridge(webView).adSuccuss("inter", "200", "{\"bg_color\":\"nope\"}");
+        listener.waitFor("success inter 200 {\"bg_color\":\"nope\"}");
         assertEquals("1", page.getDownloadStatus());
         assertNull(ShadowDialog.getLatestDialog());
-        page.drawAd();
+        page.drawAd(); // a malformed color does not stop the dialog
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -129,6 +129,9 @@ public class InterstitialTest {
         bridge(pageWebView(page)).adFail("noad", "404", "{}");
         listener.waitFor("fail noad 404 ");
         assertEquals("2", page.getDownloadStatus());
+
+        requestPage(null);
+        listener.waitFor("fail error 499 adData is null");
     }
 
     @Test

@@ -16,7 +16,7 @@ public class AdSharedManager {
 
 	public String getAdId(AdData data) {
 
-		return String.valueOf(data.getPublisher() + data.getMedia() + data.getSection());
+		return data.getPublisher() + "_" + data.getMedia() + "_" + data.getSection();
 	}
 
 	/**

@@ -136,18 +136,17 @@ public class ApiManager {
         paramList.add(new ParamData(Key.I_INTER_MULTI, "N"));
         paramList.add(new ParamData(Key.D_OS_INDEX, "3"));
 
-        if (!MZUtils.checkNullString(adData.getKeyword())) paramList.add(new ParamData(Key.KEYWORD, adData.getKeyword()));
+        if (!MZUtils.checkNullString(adData.getKeyword())) paramList.add(new ParamData(Key.KEYWORD, MZUtils.getEncode(adData.getKeyword())));
         if (!MZUtils.checkNullString(adData.getUserAge())) paramList.add(new ParamData(Key.U_AGE, adData.getUserAge()));
-        if (!MZUtils.checkNullString(adData.getUserEmail())) paramList.add(new ParamData(Key.M2_ML_EMAIL, adData.getUserEmail()));
-        if (!MZUtils.checkNullString(adData.getAccount())) paramList.add(new ParamData(Key.U_ML_ID, adData.getAccount()));
+        if (!MZUtils.checkNullString(adData.getUserEmail())) paramList.add(new ParamData(Key.M2_ML_EMAIL, MZUtils.getEncode(adData.getUserEmail())));
+        if (!MZUtils.checkNullString(adData.getAccount())) paramList.add(new ParamData(Key.U_ML_ID, MZUtils.getEncode(adData.getAccount())));
         if (!MZUtils.checkNullString(adData.getUserGender())) paramList.add(new ParamData(Key.U_GENDER, adData.getUserGender()));
 
         paramList.add(new ParamData(Key.U_AGE_LEVEL, String.valueOf(adData.getUserAgeLevel())));
         paramList.add(new ParamData(Key.I_REQUEST_ID, MZUtils.getUUIDKey()));
 
-        // I_VIDEO_W takes the longer display side, while I_VIDEO_H always takes the raw height. A
-        // 1080x2340 display sends 2340 and 2340; at 2340x1080 it sends 2340 and 1080. Equal sides
-        // send the height for both.
+        // I_VIDEO_W takes the longer display side and I_VIDEO_H the shorter one, so 1080x2340 and
+        // 2340x1080 both send 2340 and 1080.
         if ("4".equals(adData.getApiMode())) {
             if (!"ssp".equals(requestFrom)) {
                 if (paramInfo.getDeviceSize()[0] > paramInfo.getDeviceSize()[1]) {
@@ -155,7 +154,7 @@ public class ApiManager {
                 } else {
                     paramList.add(new ParamData(Key.I_VIDEO_W, String.valueOf(paramInfo.getDeviceSize()[1])));
                 }
-                paramList.add(new ParamData(Key.I_VIDEO_H, String.valueOf(paramInfo.getDeviceSize()[1])));
+                paramList.add(new ParamData(Key.I_VIDEO_H, String.valueOf(Math.min(paramInfo.getDeviceSize()[0], paramInfo.getDeviceSize()[1]))));
 
                 if (adData.getvCode() != null && !"".equals(adData.getvCode())) {
                     paramList.add(new ParamData(Key.M_VCODE, adData.getvCode()));

@@ -60,7 +60,9 @@ public class Position {
                 MzLog.d("########################################");
                 return null;
             } else {
-                // The network provider is read first; GPS is only a fallback.
+                // The network provider is read first; GPS is only a fallback. A fix from an earlier
+                // call is dropped, so each call reads the providers again.
+                location = null;
                 if (isNetworkEnabled) {
                     MzLog.d("# Position : reqeust ->isNetworkEnabled");
                     if (locationManager != null) {
@@ -74,8 +76,7 @@ public class Position {
 
                 if (isGPSEnabled) {
                     MzLog.d("# Position : reqeust ->isGPSEnabled");
-                    // GPS is read only when no location is held. The location field keeps its
-                    // value across calls, so a fix from an earlier call also skips this read.
+                    // GPS is read only when the network provider gave no location.
                     if (location == null) {
                         if (locationManager != null) {
                             location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

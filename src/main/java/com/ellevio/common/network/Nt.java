@@ -70,8 +70,7 @@ public class Nt
 		public void show();
 
 		/**
-		 * Called from onPostExecute or onCancelled, and also from doInBackground when offline, so
-		 * it can run off the UI thread.
+		 * Called from onPostExecute or onCancelled, on the UI thread.
 		 */
 		public void hide();
 	}
@@ -114,12 +113,11 @@ public class Nt
 				// process().
 				if (!isCancelled()) {
 					// After cancel, AsyncTask runs onCancelled instead of onPostExecute, and that
-					// also hides the progress bar.
+					// hides the progress bar on the UI thread.
 					cancel(true);
 					requestParam
 							.onInternetNotSupport();
 					MzLog.d("INTERNET NOT SUPPORT!");
-					progressHide();
 				}
 				break;
 			}
@@ -127,6 +125,7 @@ public class Nt
 			HttpURLConnection conn = null;
 			InputStream inputStream = null;
 			OutputStream out = null;
+			boolean isProcessed = false;
 
 			try {
 
@@ -163,11 +162,9 @@ public class Nt
 						MzLog.d("HTTP statusCode : "
 								+ statusCode);
 
-						// Redirects are not followed, so 300, 301 and 302 count as success and
-						// their own response body is handed to process(). 303 and above go to
-						// SERVER_FAIL.
+						// Redirects are not followed, so 300 and above go to SERVER_FAIL.
 						if (statusCode >= 200
-								&& statusCode <= 302) {
+								&& statusCode < 300) {
 							// A task cancelled from outside while waiting for the response gets no
 							// process() call.
 							if(!isCancelled()) {
@@ -177,6 +174,7 @@ public class Nt
 
 								MzLog.d("HTTP_OK");
 
+								isProcessed = true;
 								// isError is passed through unchanged; this class never reads it
 								// itself.
 								requestParam.process(getContext(),
@@ -242,11 +240,11 @@ public class Nt
 				}
 			} catch (Exception e) {
 				// Also catches runtime errors, including the cast failure above and anything
-				// thrown by process(). In that case process() is called a second time, with
-				// NETWORK_FAIL.
+				// thrown by process(). A request whose response was already handed to process()
+				// gets no second, NETWORK_FAIL call.
 				MzLog.d("ETC Exception :");
 
-				if (!isCancelled()) {
+				if (!isCancelled() && !isProcessed) {
 
 					cancel(true);
 
@@ -259,8 +257,14 @@ public class Nt
 					if (out != null) {
 						out.close();
 					}
+					if (inputStream != null) {
+						inputStream.close();
+					}
 				} catch (IOException e) {
 					MzLog.d("HTTP_FAIL");
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 

@@ -94,9 +94,13 @@ public class BridgeCall{
 				
 			}else{
 				MzLog.d("bridge adForegroundCheck : background ");
-				// Unlike the other callbacks, the background case calls the listener directly on
-				// the bridge thread instead of posting to handler.
-				adListener.onAdEvent(view, adData.getId(),AdResponseCode.Type.APP_LIFECYCLE_BACK, AdResponseCode.Status.APP_LIFECYCLE_BACK, jsonDataString);
+				// Like the other callbacks, the listener is called on handler's thread.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						adListener.onAdEvent(view, adData.getId(),AdResponseCode.Type.APP_LIFECYCLE_BACK, AdResponseCode.Status.APP_LIFECYCLE_BACK, jsonDataString);
+					}
+				});
 			}
 	}
 	

@@ -158,18 +158,25 @@ public class AdManPage {
 				}
 
 				if (!"".equals(bgcolor)) {
-					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(bgcolor)));
+					// A malformed color is logged and the window keeps its default background.
+					try {
+						dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(bgcolor)));
+					} catch (Exception e) {
+						MzLog.e("AdManPage drawAdArea : "+Log.getStackTraceString(e));
+					}
 				} else {
 					dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				}
 
-				// Cancel and dismiss both destroy the ad view, so a shown dialog cannot be reused.
+				// Cancel and dismiss both destroy the ad view that this dialog shows, not one that a
+				// later setData made, so a shown dialog cannot be reused.
+				final AdManView shownView = adManView;
 				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						if (adManView != null) {
-							adManView.destroy("dialog setOnCancelListener()");
+						if (shownView != null) {
+							shownView.destroy("dialog setOnCancelListener()");
 						}
 					}
 				});
@@ -194,8 +201,8 @@ public class AdManPage {
 
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						if (adManView != null) {
-							adManView.destroy("dialog setOnDismissListener()");
+						if (shownView != null) {
+							shownView.destroy("dialog setOnDismissListener()");
 						}
 						((Activity) context).setRequestedOrientation(orientation);
 					}

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.ellevio.common.AES256Cipher;
 import com.ellevio.common.BrowserUtl;
@@ -13,6 +17,10 @@ import com.ellevio.common.MzConfig;
 import com.ellevio.common.MzLog;
 import com.ellevio.common.api.schedule.ScheduleRequestInitInfo;
 import com.ellevio.common.api.schedule.ScheduleRequestPackage;
+import com.ellevio.common.network.Nt;
+import com.ellevio.common.network.request.OnConnectionListener;
+import com.ellevio.common.network.request.RequestNTCommon;
+import com.ellevio.common.network.request.RequestSimple;
 import com.ellevio.common.webview.MZWebview;
 import com.ellevio.man.data.AdData;
 import com.ellevio.stubs.StubAdServer;
@@ -26,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +142,35 @@ public class ConfigAndPackageTest {
         fetchConfig(adData);
         assertEquals(4, server.requests.size());
         assertEquals(String.format(INIT_INFO, "7"), AdInitInfoSharedManager.getInitInfo(context));
+    }
+
+    @Test
+    public void offlineRequestIsReportedAndItsProgressBarHidesOnTheMainThread() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AtomicInteger offline = new AtomicInteger();
+        RequestSimple request = new RequestSimple(context, server.url() + "/init_info.mezzo/", null, adData);
+        request.setConnectionListener(new OnConnectionListener() {
+            public void onConnection(Context c, RequestNTCommon.CONNECTION connection, RequestNTCommon r, Message msg) {
+                throw new AssertionError(connection);
+            }
+            public void onInternetNotSupport(Context c, RequestNTCommon r, Message msg) {
+                offline.incrementAndGet();
+            }
+        });
+        List<Boolean> hides = new CopyOnWriteArrayList<>();
+        Nt nt = new Nt(context, new Handler(), true, false);
+        nt.setProgressbarListener(new Nt.OnProgressbarListener() {
+            public void show() {
+            }
+            public void hide() {
+                hides.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        nt.request(request);
+        waitFor("the main thread's hide", () -> hides.contains(true));
+        assertEquals(Arrays.asList(true), hides);
+        assertEquals(1, offline.get());
+        assertTrue(server.requests.isEmpty());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class ScheduleRequestInitInfo {
 			isRunning = false;
 		}
 		if(!isRunning){
+			isRunning = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -344,6 +345,8 @@ public class ScheduleRequestInitInfo {
 		// first ensures at most one pending task.
 		if(isSchedule){
 			cancel();
+			// cancel() clears isRunning, but the schedule goes on with the new timer.
+			isRunning = true;
 			mTimer = new Timer();
 			mTask = new TimerTask() {
 				@Override

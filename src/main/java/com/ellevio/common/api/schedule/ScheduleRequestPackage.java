@@ -119,6 +119,7 @@ public class ScheduleRequestPackage{
         }
 
         if (!isRunning) {
+            isRunning = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -360,6 +361,8 @@ public class ScheduleRequestPackage{
     private void setTimer(long period, final OnScheduleListener onScheduleListener){
         if(isSchedule) {
             cancel();
+            // cancel() clears isRunning, but the schedule goes on with the new timer.
+            isRunning = true;
             mTimer = new Timer();
             mTask = new TimerTask() {
                 @Override

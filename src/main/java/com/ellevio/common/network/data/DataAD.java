@@ -21,8 +21,7 @@ public class DataAD implements IData {
 	private boolean and_yn= true;
 	
 	/**
-	 * Resets strings to "" and and_yn to true. The split arrays stay as they were, since empty
-	 * lists skip the split.
+	 * Resets strings to "" and and_yn to true. The empty lists also clear the split arrays.
 	 */
 	@Override
 	public void clear() {
@@ -70,10 +69,12 @@ public class DataAD implements IData {
 	}
 	public void setPkg_target_list(String pkg_target_list) {
 		this.pkg_target_list = pkg_target_list;
-		// Null or empty keeps the previous pkgTargetList. split drops trailing empties, so "a^b^"
-		// gives two entries.
+		// Null or empty clears pkgTargetList. split drops trailing empties, so "a^b^" gives two
+		// entries.
 		if(pkg_target_list != null && !"".equals(pkg_target_list)){
 			setPkgTargetList(pkg_target_list.split(gubun));
+		}else{
+			setPkgTargetList(null);
 		}
 	}
 	public String getPkg_filter() {
@@ -87,9 +88,11 @@ public class DataAD implements IData {
 	}
 	public void setPkg_filter_list(String pkg_filter_list) {
 		this.pkg_filter_list = pkg_filter_list;
-		// Same rule as the target list: null or empty leaves pkgFilterList unchanged.
+		// Same rule as the target list: null or empty clears pkgFilterList.
 		if(pkg_filter_list != null && !"".equals(pkg_filter_list)){
 			setPkgFilterList(pkg_filter_list.split(gubun));
+		}else{
+			setPkgFilterList(null);
 		}
 	}
 	public String[] getPkgTargetList() {

@@ -11,13 +11,12 @@ public class DataListSection implements IDataList {
 	private ArrayList<DataSection> list = new ArrayList<DataSection>();
 	
 	/**
-	 * Sets the list to null, so later add, get, remove or size throw; only toString checks.
+	 * Empties the list, which stays usable for later add, get, remove or size.
 	 */
 	@Override
 	public void clear() {
 		if(list != null){
 			list.clear();
-			list = null;
 		}
 	}
 

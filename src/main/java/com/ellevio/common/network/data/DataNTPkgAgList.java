@@ -29,8 +29,8 @@ public class DataNTPkgAgList implements IData {
 	}
 	
 	/**
-	 * listSection.clear() nulls its inner list but keeps the reference, so a later add on it
-	 * throws; the DataSection entries are not cleared.
+	 * listSection.clear() empties its inner list, which can take sections again; the DataSection
+	 * entries are not cleared.
 	 */
 	@Override
 	public void clear(){

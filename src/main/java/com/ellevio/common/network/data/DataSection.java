@@ -13,8 +13,7 @@ public class DataSection implements IData {
 	private DataListAD listAD;
 	
 	/**
-	 * listAD.clear() drops its inner list, so that DataListAD takes no more ads; only a new one
-	 * set with setListAD can.
+	 * listAD.clear() empties its inner list, which can take ads again.
 	 */
 	@Override
 	public void clear() {
