@@ -32,7 +32,7 @@ public class BrowserUtl {
     public static void callBrowser(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         for (String browser : browserList) {
-            String[] info = browser.split(MzConfig.STORE_BROWSER_DETAIL_GUBUN);
+            String[] info = browser.split(MzConfig.STORE_BROWSER_DETAIL_SEPARATOR);
             if (info.length > 1 && isInstalled(context, info[0])) {
                 intent.setClassName(info[0], info[1]);
                 break;

@@ -150,17 +150,17 @@ public class MraidScrollcheck {
 
                 if (checkView.getParent() != null) {
 
-                    Rect rVisibleCheck = new Rect();
-                    ((View) checkView.getParent()).getHitRect(rVisibleCheck);
-                    if (checkView.getLocalVisibleRect(rVisibleCheck)) {
+                    Rect scrollBounds = new Rect();
+                    ((View) checkView.getParent()).getHitRect(scrollBounds);
+                    if (checkView.getLocalVisibleRect(scrollBounds)) {
 
                         if (checkView.isShown()) {
-                            Rect rVisibleCheck2 = new Rect();
-                            checkView.getGlobalVisibleRect(rVisibleCheck2);
-                            double totalNoScreenArea = rVisibleCheck2.width() * rVisibleCheck2.height();
-                            double totalNoScreenArea2 = checkView.getWidth() * checkView.getHeight();
-                            int per = (int) (100 * totalNoScreenArea / totalNoScreenArea2);
-                            MzLog.e("MraidScrollcheck -> SHOW!!! [ VIEW : " + totalNoScreenArea + " / TOTAL" + totalNoScreenArea2 + " ] / ( PER : " + per + "% )");
+                            Rect bounds = new Rect();
+                            checkView.getGlobalVisibleRect(bounds);
+                            double viewArea = bounds.width() * bounds.height();
+                            double size = checkView.getWidth() * checkView.getHeight();
+                            int per = (int) (100 * viewArea / size);
+                            MzLog.e("MraidScrollcheck -> SHOW!!! [ VIEW : " + viewArea + " / TOTAL" + size + " ] / ( PER : " + per + "% )");
                             MzLog.e("MraidScrollcheck status---> " + status);
                             if (per >= impressionCheckPercent) {
                                 if (!status.equals("visible")) {

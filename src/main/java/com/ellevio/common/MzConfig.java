@@ -21,7 +21,7 @@ public class MzConfig {
 
     /* store browser */
     public static final String STORE_BROWSER = "3";
-    public static final String STORE_BROWSER_DETAIL_GUBUN = "\\^";
-    public static final String STORE_BROWSER_GUBUN = ";";
+    public static final String STORE_BROWSER_DETAIL_SEPARATOR = "\\^";
+    public static final String STORE_BROWSER_SEPARATOR = ";";
     public static final String[] BROWSER_DEFAULT = new String[]{"com.android.chrome^com.google.android.apps.chrome.Main"};
 }

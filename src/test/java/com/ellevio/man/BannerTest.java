@@ -310,7 +310,7 @@ public class BannerTest {
             Location gps = new Location(LocationManager.GPS_PROVIDER);
             gps.setLatitude(latitude);
             shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
-            assertEquals(latitude, position.reqeust(activity, null).getLatitude(), 0);
+            assertEquals(latitude, position.request(activity, null).getLatitude(), 0);
         }
     }
 

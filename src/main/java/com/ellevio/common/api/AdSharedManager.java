@@ -31,7 +31,7 @@ public class AdSharedManager {
 			//GET INIT_INFO
 			ScheduleRequestInitInfo schedule = new ScheduleRequestInitInfo();
 			schedule.init(c, adData);
-			schedule.InifInfoData();
+			schedule.initInfoData();
 
 			//setAdCall
 			long cnt = 0;

@@ -198,7 +198,7 @@ public class ApiManager {
         paramList.add(new ParamData(Key.D_OSV, paramInfo.getOSVersion()));
         paramList.add(new ParamData(Key.D_W, String.valueOf(paramInfo.getDeviceSize()[0])));
         paramList.add(new ParamData(Key.D_H, String.valueOf(paramInfo.getDeviceSize()[1])));
-        paramList.add(new ParamData(Key.D_DENSTY, String.valueOf(paramInfo.getDensityDpi())));
+        paramList.add(new ParamData(Key.D_DENSITY, String.valueOf(paramInfo.getDensityDpi())));
         paramList.add(new ParamData(Key.D_ORIENTATION, paramInfo.getOrientations()));
         paramList.add(new ParamData(Key.D_LANGUAGE, paramInfo.getLanguage()));
 
@@ -225,7 +225,7 @@ public class ApiManager {
         // Location fields are added only when location use is "1". U_GPS_FLAG above reports the
         // same setting.
         if ("1".equals(adData.isLocation())) {
-            if (!MZUtils.checkNullString(paramInfo.getGeonlat())) paramList.add(new ParamData(Key.D_GEO_LAT, paramInfo.getGeonlat()));
+            if (!MZUtils.checkNullString(paramInfo.getGeolat())) paramList.add(new ParamData(Key.D_GEO_LAT, paramInfo.getGeolat()));
             if (!MZUtils.checkNullString(paramInfo.getGeolon())) paramList.add(new ParamData(Key.D_GEO_LON, paramInfo.getGeolon()));
         }
 

@@ -39,7 +39,7 @@ public class Key {
     public static final String D_OSV = "d_osv";
     public static final String D_W = "d_w";
     public static final String D_H = "d_h";
-    public static final String D_DENSTY = "d_densty";
+    public static final String D_DENSITY = "d_densty";
     public static final String I_VIDEO_W = "i_video_w";
     public static final String I_VIDEO_H = "i_video_h";
     public static final String D_NETWORK_INDEX = "d_network_index";

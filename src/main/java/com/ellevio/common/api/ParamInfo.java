@@ -266,7 +266,7 @@ public class ParamInfo {
      * Only positive values pass. Zero or negative coordinates, or location not set to "1", give
      * "0.0". Longitude below follows the same rule.
      */
-    public String getGeonlat() {
+    public String getGeolat() {
         return "1".equals(adData.isLocation()) && Position.lat > 0 ? String.valueOf(Position.lat) : "0.0";
     }
 

@@ -29,9 +29,9 @@ public class Position {
      * Returns the last known location, or null when neither location permission is granted, both
      * providers are off, no fix exists or any exception is raised.
      */
-    public Location reqeust(Context _context, LocationChange lc) {
+    public Location request(Context _context, LocationChange lc) {
         MzLog.d("########################################");
-        MzLog.d("# Position : reqeust");
+        MzLog.d("# Position : request");
         try {
             context = _context;
             locationChange = lc;
@@ -64,7 +64,7 @@ public class Position {
                 // call is dropped, so each call reads the providers again.
                 location = null;
                 if (isNetworkEnabled) {
-                    MzLog.d("# Position : reqeust ->isNetworkEnabled");
+                    MzLog.d("# Position : request ->isNetworkEnabled");
                     if (locationManager != null) {
                         location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         setLocation();
@@ -75,7 +75,7 @@ public class Position {
                 }
 
                 if (isGPSEnabled) {
-                    MzLog.d("# Position : reqeust ->isGPSEnabled");
+                    MzLog.d("# Position : request ->isGPSEnabled");
                     // GPS is read only when the network provider gave no location.
                     if (location == null) {
                         if (locationManager != null) {
@@ -93,7 +93,7 @@ public class Position {
             MzLog.d("########################################");
             return location;
         }catch (Exception e){
-            MzLog.d("Location reqeust : " + Log.getStackTraceString(e));
+            MzLog.d("Location request : " + Log.getStackTraceString(e));
 
         }
         return null;
@@ -105,7 +105,7 @@ public class Position {
         MzLog.d("# Position : stopUsingGPS");
         MzLog.d("########################################");
 
-        // context is set only by reqeust, so before the first reqeust this returns at once.
+        // context is set only by request, so before the first request this returns at once.
         if (context == null)
             return;
 

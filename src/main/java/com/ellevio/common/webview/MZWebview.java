@@ -160,7 +160,7 @@ public class MZWebview {
 	/**
 	 * Hands a loaded page fresh parameters.
 	 */
-	public void setDate(String param, String sspParam) {
+	public void setData(String param, String sspParam) {
 		this.param = param;
 		this.sspParam = sspParam;
 		bridgeCall.javascriptCall(handler, webView, "bridgeCallSetDate", param, sspParam);

@@ -595,10 +595,10 @@ public class AdData implements Parcelable {
 		String isInLayout = "     isInLayout : " + this.isInLayout + "\n";
 		String isCloseShow = "     isCloseShow : " + this.isCloseShow + "\n";
 		String isFloatingBanner = "     isFloatingBanner : " + this.isFloatingBanner + "\n";
-		String defaultBackgourndColor = "     defaultBackgroundColor : " + this.defaultBackgroundColor + "\n";
-		String popupBackgourndColor = "     popupBackgroundColor : " + this.popupBackgroundColor + "\n";
+		String defaultBackgroundColor = "     defaultBackgroundColor : " + this.defaultBackgroundColor + "\n";
+		String popupBackgroundColor = "     popupBackgroundColor : " + this.popupBackgroundColor + "\n";
 		
-		screen = screen + isPopup + isInLayout + isCloseShow + isFloatingBanner + defaultBackgourndColor + popupBackgourndColor + "   }\n"; 
+		screen = screen + isPopup + isInLayout + isCloseShow + isFloatingBanner + defaultBackgroundColor + popupBackgroundColor + "   }\n"; 
 
 		String major = "   major : {\n";
 		String publisher = "       publisher : " + this.publisher + "\n";

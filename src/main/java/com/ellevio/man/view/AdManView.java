@@ -309,7 +309,7 @@ public class AdManView extends RelativeLayout {
                                                         scheduleRequestPackage = new ScheduleRequestPackage();
 
                                                         scheduleRequestInitInfo.init(c, adData);
-                                                        scheduleRequestInitInfo.InifInfoData();
+                                                        scheduleRequestInitInfo.initInfoData();
 
                                                         scheduleRequestPackage.init(c, adData);
                                                         scheduleRequestPackage.pkgData();
@@ -479,7 +479,7 @@ public class AdManView extends RelativeLayout {
     private void requestAD(){
         try {
             if ("1".equals(adData.isLocation())) {
-                position.reqeust(c, new Position.LocationChange() {
+                position.request(c, new Position.LocationChange() {
                     @Override
                     public void onPermissionSetting() {
                         MzLog.devLog("AdManView onPermissionSetting");
@@ -546,7 +546,7 @@ public class AdManView extends RelativeLayout {
             try {
                 param = apiManager.banner(MzConfig.adid, "base", true);
                 sspParam = apiManager.banner(MzConfig.adid,  "ssp", true);
-                mzWebview.setDate(param, sspParam);
+                mzWebview.setData(param, sspParam);
             } catch (Exception e) {
                 MzLog.e("sendWebParam : " + Log.getStackTraceString(e));
             }

@@ -79,7 +79,7 @@ public class ConfigAndPackageTest {
     private ScheduleRequestInitInfo fetchConfig(AdData adData) {
         ScheduleRequestInitInfo schedule = new ScheduleRequestInitInfo();
         schedule.init(context, adData);
-        schedule.InifInfoData();
+        schedule.initInfoData();
         AtomicInteger done = new AtomicInteger();
         schedule.schedule(false, done::incrementAndGet);
         waitFor("the config answer", () -> done.get() == 1);

@@ -54,18 +54,18 @@ public class ScheduleRequestInitInfo {
 	 * Applies the cached init info before any network call. An empty stored string means nothing
 	 * is cached. Parse errors are logged and leave data as it was.
 	 */
-	public void InifInfoData(){
+	public void initInfoData(){
 		try{
 
 			if(!"".equals(AdInitInfoSharedManager.getInitInfo(context))){
-				ParserInitInfo pras = new ParserInitInfo();
-				pras.stringToJsonParser(AdInitInfoSharedManager.getInitInfo(context));
-				data = (DataNTInitInfo)pras.getResult();
-				MzLog.e("111InifInfoDataInifInfoData : " + data.toString());
+				ParserInitInfo parser = new ParserInitInfo();
+				parser.stringToJsonParser(AdInitInfoSharedManager.getInitInfo(context));
+				data = (DataNTInitInfo)parser.getResult();
+				MzLog.e("initInfoData : " + data.toString());
 				saveInfo();
 			}
 		}catch (Exception e){
-			MzLog.e("InifInfoData : " + Log.getStackTraceString(e));
+			MzLog.e("initInfoData : " + Log.getStackTraceString(e));
 		}
 	}
 
@@ -128,10 +128,10 @@ public class ScheduleRequestInitInfo {
 								}
 							});
 						}else{ // 호출 없이 다음 시간 차이로 예약
-							long real = (confPeriod-confGap);
-							MzLog.d("ScheduleRequestInitInfo : 호출 없이 다음 시간차이로 예약 : "+real );
-							MzLog.d("# config schedule gap(min) : "+(real/(1000*60))%60);
-							setTimer(real, onSchedule);
+							long remainingTime = (confPeriod-confGap);
+							MzLog.d("ScheduleRequestInitInfo : 호출 없이 다음 시간차이로 예약 : "+remainingTime );
+							MzLog.d("# config schedule gap(min) : "+(remainingTime/(1000*60))%60);
+							setTimer(remainingTime, onSchedule);
 						}
 
 					}else{

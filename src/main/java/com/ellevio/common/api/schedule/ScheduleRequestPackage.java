@@ -32,7 +32,7 @@ import java.util.TimerTask;
 public class ScheduleRequestPackage{
 
     /**
-     * Values of a DataAD's targeting fields; selectPTaget uses them to choose include or exclude
+     * Values of a DataAD's targeting fields; selectPkgTarget uses them to choose include or exclude
      * logic.
      */
     public static final class Style {
@@ -160,10 +160,10 @@ public class ScheduleRequestPackage{
                                 }
                             });
                         } else {
-                            long gapGap = confPeriod-confGap;
-                            MzLog.d("Package : 호출 없이 다음 시간차이로 예약 : "+gapGap);
-                            MzLog.d("# Package schedule gap(min) : "+((gapGap / (1000 * 60)) % 60));
-                            setTimer(gapGap, onScheduleListener);
+                            long remainingTime = confPeriod-confGap;
+                            MzLog.d("Package : 호출 없이 다음 시간차이로 예약 : "+remainingTime);
+                            MzLog.d("# Package schedule gap(min) : "+((remainingTime / (1000 * 60)) % 60));
+                            setTimer(remainingTime, onScheduleListener);
                         }
                     } else {
                         MzLog.d("Package : 호출 된 이력이 없어 바로 호출");
@@ -258,17 +258,17 @@ public class ScheduleRequestPackage{
 
                                     // When a check is turned off it defaults to true, so that
                                     // check does not exclude the ad.
-                                    boolean resultPTager = true;
+                                    boolean resultTarget = true;
                                     if (UsedType.USED.equals(dataAd.getPkg_target())) {
-                                        resultPTager = selectPTaget(context, Style.Target, dataAd.getPkg_target_list(), dataAd.isAnd_yn());
+                                        resultTarget = selectPkgTarget(context, Style.Target, dataAd.getPkg_target_list(), dataAd.isAnd_yn());
                                     }
 
                                     boolean resultDetarget = true;
                                     if (UsedType.USED.equals(dataAd.getPkg_filter())) {
-                                        resultDetarget = selectPTaget(context, Style.Detarget, dataAd.getPkg_filter_list(), dataAd.isAnd_yn());
+                                        resultDetarget = selectPkgTarget(context, Style.Detarget, dataAd.getPkg_filter_list(), dataAd.isAnd_yn());
                                     }
 
-                                    if (resultPTager && resultDetarget) {
+                                    if (resultTarget && resultDetarget) {
                                         groupNo = groupNo + dataAd.getAd_group_no() + "$";
                                     }
 
@@ -384,42 +384,42 @@ public class ScheduleRequestPackage{
     /**
      * Splits the list on '^' and checks each package name.
      */
-    public boolean selectPTaget(Context c, String taget, String appTager, boolean isAnd) {
+    public boolean selectPkgTarget(Context c, String target, String appTarget, boolean isAnd) {
         // Target AND: true only if every app is installed. Target OR: true if any is installed.
-        String[] app = appTager.split("\\^");
+        String[] app = appTarget.split("\\^");
         // Detarget AND: false only if every app is installed. Detarget OR: false if any is
         // installed.
         MzLog.d("isAnd : "+isAnd);
         if(isAnd) {
             for (int i = 0; i < app.length; i++) {
-                if (Style.Target.equals(taget)) {
-                    if (!getIeVersion(c, app[i])) {
+                if (Style.Target.equals(target)) {
+                    if (!isInstalled(c, app[i])) {
                         MzLog.d("Target and : " + app[i] + " don't have");
                         return false;
                     }
                 } else {
-                    if (!getIeVersion(c, app[i])) {
+                    if (!isInstalled(c, app[i])) {
                         MzLog.d("Detarget and : " + app[i] + " don't have");
                         return true;
                     }
                 }
             }
-            return Style.Target.equals(taget);
+            return Style.Target.equals(target);
         } else {
             for (int i = 0; i < app.length; i++) {
-                if (Style.Target.equals(taget)) {
-                    if (getIeVersion(c, app[i])) {
+                if (Style.Target.equals(target)) {
+                    if (isInstalled(c, app[i])) {
                         MzLog.d("Target or : " + app[i] + " have");
                         return true;
                     }
                 } else {
-                    if (getIeVersion(c, app[i])) {
+                    if (isInstalled(c, app[i])) {
                         MzLog.d("Detarget or : " + app[i] + " have");
                         return false;
                     }
                 }
             }
-            return !Style.Target.equals(taget);
+            return !Style.Target.equals(target);
         }
     }
 
@@ -427,18 +427,18 @@ public class ScheduleRequestPackage{
      * Returns whether the package is installed. Any exception from the package manager counts as
      * not installed.
      */
-    public boolean getIeVersion( Context context, String paramInfo){
+    public boolean isInstalled(Context context, String packageName){
         PackageInfo pkgInfo = null;
         try{
-            pkgInfo = context.getPackageManager().getPackageInfo(paramInfo, 0);
+            pkgInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (Exception e){
-            MzLog.e("paramInfo getIeVersion : "+ Log.getStackTraceString(e));
+            MzLog.e("ScheduleRequestPackage isInstalled : "+ Log.getStackTraceString(e));
         }
         if(pkgInfo != null){
-            MzLog.d(" # device have "+ paramInfo);
+            MzLog.d(" # device have "+ packageName);
             return true;
         } else {
-            MzLog.d(" # device don't have "+paramInfo);
+            MzLog.d(" # device don't have "+packageName);
             return false;
         }
     }

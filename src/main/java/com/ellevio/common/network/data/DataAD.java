@@ -17,7 +17,7 @@ public class DataAD implements IData {
 	 * split() takes a regex, so the caret is escaped; a bare "^" is an anchor and would not split.
 	 * "a^b^c" gives three entries.
 	 */
-	private String gubun = "\\^";
+	private String separator = "\\^";
 	private boolean and_yn= true;
 	
 	/**
@@ -72,7 +72,7 @@ public class DataAD implements IData {
 		// Null or empty clears pkgTargetList. split drops trailing empties, so "a^b^" gives two
 		// entries.
 		if(pkg_target_list != null && !"".equals(pkg_target_list)){
-			setPkgTargetList(pkg_target_list.split(gubun));
+			setPkgTargetList(pkg_target_list.split(separator));
 		}else{
 			setPkgTargetList(null);
 		}
@@ -90,7 +90,7 @@ public class DataAD implements IData {
 		this.pkg_filter_list = pkg_filter_list;
 		// Same rule as the target list: null or empty clears pkgFilterList.
 		if(pkg_filter_list != null && !"".equals(pkg_filter_list)){
-			setPkgFilterList(pkg_filter_list.split(gubun));
+			setPkgFilterList(pkg_filter_list.split(separator));
 		}else{
 			setPkgFilterList(null);
 		}

@@ -69,7 +69,7 @@ public class RequestNTCommon {
 	/**
 	 * Parsing runs on the calling thread. Only the listener callback is posted to the handler.
 	 */
-	private void proessWork(final Context context, InputStream result, Handler handler, final boolean errorCheck) throws Exception {
+	private void processWork(final Context context, InputStream result, Handler handler, final boolean errorCheck) throws Exception {
 		if (getParser() != null) {
 
 			final boolean isSuccess = getParser().doParser(context, result);
@@ -128,7 +128,7 @@ public class RequestNTCommon {
 		if (connection == CONNECTION.NETWORK_SUCCESS) { // 정상 응답
 			if (result != null) {
 				try {
-					proessWork(context, result, handler, errorCheck);
+					processWork(context, result, handler, errorCheck);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// This text is not "NETWORK_FAIL", so networkFail reports it as SERVER_FAIL.
