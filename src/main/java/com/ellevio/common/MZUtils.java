@@ -45,11 +45,7 @@ public class MZUtils {
      * UUID Key를 생성한다
      */
     public static String getUUIDKey() {
-        UUID uid = UUID.randomUUID();
-
-        String strUid = uid.toString();
-
-        return strUid;
+        return UUID.randomUUID().toString();
     }
 
     /**
@@ -101,8 +97,7 @@ public class MZUtils {
      */
     public static String getEncode(String original_str) {
         try {
-            String convert_str = URLEncoder.encode(original_str.trim(), "UTF-8").trim();
-            return convert_str;
+            return URLEncoder.encode(original_str.trim(), "UTF-8").trim();
         } catch (Exception e) {
             MzLog.e("getEncode : " + Log.getStackTraceString(e));
         }
@@ -196,12 +191,10 @@ public class MZUtils {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
             // 일정시작 길이 millisecond
-            long calDate = 0;
-            calDate = sdf.parse(startDate).getTime();
+            long calDate = sdf.parse(startDate).getTime();
 
             // 일정마감 길이 millisecond
-            long calDate2 = 0;
-            calDate2 = sdf.parse(endDate).getTime();
+            long calDate2 = sdf.parse(endDate).getTime();
 
             ContentResolver cr = context.getContentResolver();
             ContentValues values = new ContentValues();
@@ -215,7 +208,7 @@ public class MZUtils {
             }
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-            dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             String datetime = dateFormat.format(new Date(System.currentTimeMillis()));
 
             values.put(CalendarContract.Events.TITLE, title);

@@ -31,7 +31,7 @@ public class MraidImageDownload extends AsyncTask<String, Void, Void> {
 
         Date today = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
-        fileName = String.valueOf(sdf.format(today));
+        fileName = sdf.format(today);
 
         fileCacheItem = new File(strFolderPath + "/" + fileName);
         if (fileCacheItem.exists()) {
@@ -48,8 +48,7 @@ public class MraidImageDownload extends AsyncTask<String, Void, Void> {
         FileOutputStream fos = null;
         File file = new File(strFolderPath);
         try {
-            URL Url = new URL(picUrl);
-            conn = (HttpURLConnection) Url.openConnection();
+            conn = (HttpURLConnection) new URL(picUrl).openConnection();
 
             byte[] buffer = new byte[8192];
             is = conn.getInputStream();

@@ -113,9 +113,7 @@ public class Viewability {
 
 	private String getCurrentTime() {
 		SimpleDateFormat sdfCurrent = new SimpleDateFormat("yyyy_MM-dd-HH-mm-ss");
-		Date currentTime_1 = new Date();
-		String dateString = sdfCurrent.format(currentTime_1.getTime());
-		return dateString;
+		return sdfCurrent.format(new Date());
 	}
 
 	/**

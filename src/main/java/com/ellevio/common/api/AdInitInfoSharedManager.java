@@ -111,7 +111,7 @@ public class AdInitInfoSharedManager {
 			MzLog.e("AdInitInfoSharedManager.getinitInfoRequestTime : "+ Log.getStackTraceString(e));
 		}
 
-		return (long) 0;
+		return 0L;
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class AdPackageSharedManager {
 			MzLog.e( "AdPackageSharedManager getPkgRequestTime : "+ Log.getStackTraceString(e));
 		}
 
-		return (long) 0;
+		return 0L;
 	}
 
 	/**

@@ -294,8 +294,7 @@ public class ParamInfo {
     }
 
     public String getScreen() {
-        String result = "1";
-        return result;
+        return "1";
     }
 
     public String getSDKVersion() {

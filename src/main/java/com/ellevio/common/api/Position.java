@@ -36,10 +36,9 @@ public class Position {
             context = _context;
             locationChange = lc;
 
-            int sdkver = Build.VERSION.SDK_INT;
             // Runtime permissions exist only from API 23; below that the manifest grant is
             // assumed. Either fine or coarse is enough to continue.
-            if (sdkver >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     MzLog.d("Position : not permission");
@@ -109,8 +108,7 @@ public class Position {
         if (context == null)
             return;
 
-        int sdkver = Build.VERSION.SDK_INT;
-        if (sdkver >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 MzLog.d("Position : not permission");

@@ -30,8 +30,8 @@ public class Nt
 	 * Read once at class load. Both fields are public and non-final, so a change affects the
 	 * User-Agent of later requests.
 	 */
-	public static String mdeviceVersion = android.os.Build.VERSION.RELEASE;
-	public static String mdeviceModel = android.os.Build.MODEL;
+	public static String mdeviceVersion = Build.VERSION.RELEASE;
+	public static String mdeviceModel = Build.MODEL;
 	private static final int THREAD_ID = 10000;
 
 	/**
@@ -347,10 +347,7 @@ public class Nt
 
 		// Runs on the UI thread before doInBackground, and the result decides which branch
 		// doInBackground takes.
-		boolean InternetOnline = MZUtils
-				.isOnline(getContext());
-
-		setRunning(InternetOnline);
+		setRunning(MZUtils.isOnline(getContext()));
 
 		// The bar is shown even when offline; the offline branch hides it again.
 		progressShow();

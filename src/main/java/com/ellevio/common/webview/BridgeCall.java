@@ -229,7 +229,7 @@ public class BridgeCall{
 						}
 					}catch(Exception e){
 						// Failures from loadUrl are logged and not passed to the caller.
-						MzLog.e("bridge javascriptCall : "+android.util.Log.getStackTraceString(e));
+						MzLog.e("bridge javascriptCall : "+Log.getStackTraceString(e));
 					}
 				}
 			});

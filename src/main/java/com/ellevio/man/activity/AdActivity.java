@@ -158,15 +158,14 @@ public class AdActivity extends Activity {
 
     private void browserSelect(){
 		try {
-			android.util.Log.v("MZ_", "c_a_t "+adActivityData.getClick_action_type());
+			Log.v("MZ_", "c_a_t "+adActivityData.getClick_action_type());
 			// Only action type "3" fills the list. A semicolon-separated TEMP_BROWSERINFO, e.g.
 			// "a;b", replaces MzConfig.BROWSER_DEFAULT. Every other type just clears the list.
 			if("3".equals(adActivityData.getClick_action_type())){
 				try{
 					String[] browList = MzConfig.BROWSER_DEFAULT;
 					if(BrowserUtl.TEMP_BROWSERINFO!= null && !"".equals( BrowserUtl.TEMP_BROWSERINFO)){
-						String[] temp = BrowserUtl.TEMP_BROWSERINFO.split(";");
-						browList = temp;
+						browList = BrowserUtl.TEMP_BROWSERINFO.split(";");
 					}
 					// The list is cleared first, so entries do not pile up across clicks.
 					browserReset();

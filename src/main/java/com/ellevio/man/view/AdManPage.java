@@ -147,8 +147,6 @@ public class AdManPage {
 
 				if ("1".equals(adData.isPopup())) {
 					dialog = new Dialog(context);
-					adWidth = Integer.parseInt(String.valueOf(Math.round(adWidth * 1.0)));
-					adHeight = Integer.parseInt(String.valueOf(Math.round(adHeight * 1.0)));
 					// The popup size is in dp and is turned into pixels here. The full-screen case
 					// below uses MATCH_PARENT instead.
 					dialog.addContentView(adManView, new ViewGroup.LayoutParams(dpToPx(context, adWidth), dpToPx(context, adHeight)));
@@ -218,7 +216,7 @@ public class AdManPage {
 	 */
 	public void drawAd(){
 		// apiModule이 1일 때만 drawAd가 광고를 그린다. 그 외에는 성공 시 이미 그려진다.
-		if("1".equals((adData.getApiModule()))) {
+		if("1".equals(adData.getApiModule())) {
 			drawAdArea();
 		}
 	}
@@ -253,7 +251,7 @@ public class AdManPage {
 						if(status != null && !"".equals(status) && "200".equals(status)) {
 							AdManPage.this.jsonDataString = jsonDataString;
 							mAdSuccessCode(obj, adData, type, status, AdManPage.this.jsonDataString);
-							if(!"1".equals((adData.getApiModule()))) {
+							if(!"1".equals(adData.getApiModule())) {
 								drawAdArea();
 							}
 						}

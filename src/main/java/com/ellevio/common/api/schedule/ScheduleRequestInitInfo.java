@@ -291,9 +291,8 @@ public class ScheduleRequestInitInfo {
 						setTimer(conf_period, null);
 					}else{
 						// Any failure retries after one minute.
-						long real = 1000*60;
 						MzLog.d("initinfo api error이므로 delaytime:  1000*60"+conn);
-						setTimer(real, null);
+						setTimer(1000*60, null);
 					}
 					if(onSchedule!=null){
 						onSchedule.OnSchedule();
@@ -302,8 +301,7 @@ public class ScheduleRequestInitInfo {
 
 				@Override
 				public void onInternetNotSupport(Context _context, RequestNTCommon req, Message msg) {
-					long real = 1000*60;
-					setTimer(real, null);
+					setTimer(1000*60, null);
 					if(onSchedule!=null){
 						onSchedule.OnSchedule();
 					}

@@ -53,7 +53,7 @@ public class ScheduleRequestPackage{
     public DataNTPkgAgList data;
 
     private Nt nt;
-    private android.os.Handler handler = null;
+    private Handler handler = null;
     private Context c = null;
 
     private AdData adData = null;
@@ -70,7 +70,7 @@ public class ScheduleRequestPackage{
      * All requests triggered by the scheduler are posted to the main looper through this handler.
      */
     public ScheduleRequestPackage() {
-        handler = new android.os.Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
     }
 
     public interface OnScheduleListener{
@@ -132,7 +132,7 @@ public class ScheduleRequestPackage{
                         // Example: PKG_TARGET_PERIOD 1 gives confPeriod 60000. A request stored
                         // 20000 ms ago gives gap -40000, so the timer waits 40000 ms.
                         long confGap = currentTime - beforeRequestTime;
-                        long confPeriod = Long.valueOf(Data.PKG_TARGET_PERIOD*60*1000);
+                        long confPeriod = Data.PKG_TARGET_PERIOD*60*1000;
 
                         long gap = confGap - confPeriod;
 
@@ -201,7 +201,7 @@ public class ScheduleRequestPackage{
      * Calls the package API if enabled. Every outcome books the next call one full period later.
      */
     public void request(final OnScheduleListener onScheduleListener){
-        final long pkgPeriod = Long.valueOf(Data.PKG_TARGET_PERIOD*1000*60);
+        final long pkgPeriod = Data.PKG_TARGET_PERIOD*1000*60;
 
         // This thread only logs the time since the stored request; it has no effect on the
         // request.

@@ -30,7 +30,7 @@ public class DataListAD implements IDataList{
 	@Override
 	public IData remove(int index) {
 		
-		return (DataAD)list.remove(index);
+		return list.remove(index);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class DataListAD implements IDataList{
 	@Override
 	public IData get(int index) {
 		
-		return (DataAD)list.get(index);
+		return list.get(index);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class DataListAD implements IDataList{
 			infoStr.append("DataListAD {\n");
 			if(list != null){
 				for (int i=0; i < this.size(); i++) {
-					infoStr.append( ((DataAD)get(i)).toString() );
+					infoStr.append( get(i).toString() );
 				}
 			}
 			infoStr.append("}\n");

@@ -28,7 +28,7 @@ public class DataListSection implements IDataList {
 
 	@Override
 	public IData remove(int index) {
-		return (DataSection) list.remove(index);
+		return list.remove(index);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class DataListSection implements IDataList {
 	@Override
 	public IData get(int index) {
 		
-		return (DataSection) list.get(index);
+		return list.get(index);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class DataListSection implements IDataList {
 			infoStr.append("DataListSection {\n");
 			if(list != null){
 				for (int i=0; i < this.size(); i++) {
-					infoStr.append( ((DataSection)get(i)).toString() );
+					infoStr.append( get(i).toString() );
 				}
 			}
 			infoStr.append("}\n");
