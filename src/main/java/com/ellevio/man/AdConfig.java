@@ -18,10 +18,6 @@ public class AdConfig {
 	//==================================================================================!>
 	 //■ 광고 API Release Domain
 	public static final String API_BASE    = "base";
-	/**
-	 * The apiMode values "1" to "4" match what showVersion compares as string literals. If one of
-	 * these changes, change the literals there too.
-	 */
 	public static final String API_BANNER  = "1";
 	public static final String API_INTER   = "2";
     public static final String API_ENDING  = "3";
@@ -69,18 +65,18 @@ public class AdConfig {
     	
     	try{
             // Only exactly "0" gives "uncheck". Null or any other value keeps "check".
-            if("0".equals(isLogOn)){
+            if(NOT_USED.equals(isLogOn)){
                 backCheck = "uncheck";
             }
     		// With a null addata, the exception is swallowed and adType stays "API_NONE". An
     		// apiMode outside "1" to "4" also leaves "API_NONE".
-    		if("1".equals(addata.getApiMode())){
+    		if(API_BANNER.equals(addata.getApiMode())){
                 adType = "API_BANNER";
-            }else if("2".equals(addata.getApiMode())){
+            }else if(API_INTER.equals(addata.getApiMode())){
                 adType = "API_INTER";
-            }else if("3".equals(addata.getApiMode())){
+            }else if(API_ENDING.equals(addata.getApiMode())){
                 adType = "API_ENDING";
-            }else if("4".equals(addata.getApiMode())){
+            }else if(API_MOVIE.equals(addata.getApiMode())){
                 adType = "API_MOVIE";
             }
     	}catch(Exception e){

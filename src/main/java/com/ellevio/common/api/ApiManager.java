@@ -8,6 +8,7 @@ import com.ellevio.common.MZUtils;
 import com.ellevio.common.MzConfig;
 import com.ellevio.common.MzLog;
 import com.ellevio.common.api.schedule.ScheduleRequestPackage;
+import com.ellevio.man.AdConfig;
 import com.ellevio.man.data.AdData;
 
 import java.net.URLEncoder;
@@ -46,13 +47,13 @@ public class ApiManager {
     public String packageList(String adid, boolean isCompress_gzip) throws Exception {
         String origin = makeOriginPackageList(adid);
         StringBuilder url = new StringBuilder();
-        if ("dev".equals(adData.getRequestmode())) {
+        if (AdConfig.DEV_MODE.equals(adData.getRequestmode())) {
             url.append(MzConfig.TESTURL);
         } else {
             url.append(MzConfig.DOMAIN);
         }
 
-        url.append("/pkg_ag_list.mezzo").append("/?" + Key.M_I + "=" + makeAES(origin, isCompress_gzip) + "&" + Key.E_VERSION + "=2");
+        url.append(MzConfig.URLPKGLIST).append("/?" + Key.M_I + "=" + makeAES(origin, isCompress_gzip) + "&" + Key.E_VERSION + "=2");
 
         return url.toString();
     }
@@ -64,13 +65,13 @@ public class ApiManager {
     public String config(String adid, boolean isCompress_gzip) throws Exception {
         String origin = makeOriginConfig(adid);
         StringBuilder url = new StringBuilder();
-        if ("dev".equals(adData.getRequestmode())) {
+        if (AdConfig.DEV_MODE.equals(adData.getRequestmode())) {
             url.append(MzConfig.TESTURL);
         } else {
             url.append(MzConfig.DOMAIN);
         }
 
-        url.append("/init_info.mezzo").append("/?" + Key.M_I + "=" + makeAES(origin, isCompress_gzip) + "&" + Key.E_VERSION + "=2");
+        url.append(MzConfig.URLPKGCONF).append("/?" + Key.M_I + "=" + makeAES(origin, isCompress_gzip) + "&" + Key.E_VERSION + "=2");
 
         return url.toString();
     }
@@ -82,8 +83,8 @@ public class ApiManager {
 
         if (!MZUtils.checkNullString(adid)) paramList.add(new ParamData(Key.D_ADID, adid));
 
-        paramList.add(new ParamData(Key.D_OS_INDEX, "3"));
-        paramList.add(new ParamData(Key.I_RESPONSE_FORMAT, "json"));
+        paramList.add(new ParamData(Key.D_OS_INDEX, MzConfig.OS_CODE));
+        paramList.add(new ParamData(Key.I_RESPONSE_FORMAT, MzConfig.RESPONSE_FORMAT));
 
         return makeUrl(paramList);
     }
@@ -96,8 +97,8 @@ public class ApiManager {
 
         if (!MZUtils.checkNullString(adid)) paramList.add(new ParamData(Key.D_ADID, adid));
 
-        paramList.add(new ParamData(Key.D_OS_INDEX, "3"));
-        paramList.add(new ParamData(Key.I_RESPONSE_FORMAT, "json"));
+        paramList.add(new ParamData(Key.D_OS_INDEX, MzConfig.OS_CODE));
+        paramList.add(new ParamData(Key.I_RESPONSE_FORMAT, MzConfig.RESPONSE_FORMAT));
 
         return makeUrl(paramList);
     }
@@ -134,7 +135,7 @@ public class ApiManager {
         paramList.add(new ParamData(Key.I_BANNER_W, String.valueOf(adData.getAdAreaWidth())));
         paramList.add(new ParamData(Key.I_BANNER_H, String.valueOf(adData.getAdAreaHeight())));
         paramList.add(new ParamData(Key.I_INTER_MULTI, "N"));
-        paramList.add(new ParamData(Key.D_OS_INDEX, "3"));
+        paramList.add(new ParamData(Key.D_OS_INDEX, MzConfig.OS_CODE));
 
         if (!MZUtils.checkNullString(adData.getKeyword())) paramList.add(new ParamData(Key.KEYWORD, MZUtils.getEncode(adData.getKeyword())));
         if (!MZUtils.checkNullString(adData.getUserAge())) paramList.add(new ParamData(Key.U_AGE, adData.getUserAge()));
@@ -147,8 +148,8 @@ public class ApiManager {
 
         // I_VIDEO_W takes the longer display side and I_VIDEO_H the shorter one, so 1080x2340 and
         // 2340x1080 both send 2340 and 1080.
-        if ("4".equals(adData.getApiMode())) {
-            if (!"ssp".equals(requestFrom)) {
+        if (AdConfig.API_MOVIE.equals(adData.getApiMode())) {
+            if (!AdConfig.API_SSP.equals(requestFrom)) {
                 if (paramInfo.getDeviceSize()[0] > paramInfo.getDeviceSize()[1]) {
                     paramList.add(new ParamData(Key.I_VIDEO_W, String.valueOf(paramInfo.getDeviceSize()[0])));
                 } else {
@@ -169,7 +170,7 @@ public class ApiManager {
                 paramList.add(new ParamData(Key.I_VIDEO_W, String.valueOf(adData.getAdAreaWidth())));
                 paramList.add(new ParamData(Key.I_VIDEO_H, String.valueOf(adData.getAdAreaHeight())));
             }
-        } else if ("2".equals(adData.getApiMode())) {
+        } else if (AdConfig.API_INTER.equals(adData.getApiMode())) {
             // Modes 2 and 3 send the area size when it is narrower than 640. From 640 up, the
             // width is forced to 1024 and the height is kept, so 720x400 becomes 1024x400. Modes
             // other than 2, 3 and 4 send no video size.
@@ -180,7 +181,7 @@ public class ApiManager {
                 paramList.add(new ParamData(Key.I_VIDEO_W, "1024"));
                 paramList.add(new ParamData(Key.I_VIDEO_H, String.valueOf(adData.getAdAreaHeight())));
             }
-        } else if ("3".equals(adData.getApiMode())) {
+        } else if (AdConfig.API_ENDING.equals(adData.getApiMode())) {
             if (adData.getAdAreaWidth() < 640) {
                 paramList.add(new ParamData(Key.I_VIDEO_W, String.valueOf(adData.getAdAreaWidth())));
                 paramList.add(new ParamData(Key.I_VIDEO_H, String.valueOf(adData.getAdAreaHeight())));
@@ -217,9 +218,9 @@ public class ApiManager {
         }
 
         paramList.add(new ParamData(Key.D_SDK_V, paramInfo.getSDKVersion()));
-        paramList.add(new ParamData(Key.D_SDK_DATE, "20210107"));
-        paramList.add(new ParamData(Key.D_SDK_MINSDK, "23"));
-        paramList.add(new ParamData(Key.D_SDK_TARGETSDK, "29"));
+        paramList.add(new ParamData(Key.D_SDK_DATE, AdConfig.SDK_RELEASEDATE));
+        paramList.add(new ParamData(Key.D_SDK_MINSDK, AdConfig.SDK_MINSDK));
+        paramList.add(new ParamData(Key.D_SDK_TARGETSDK, AdConfig.SDK_TARTGETSDK));
         paramList.add(new ParamData(Key.U_GPS_FLAG, paramInfo.getGpsFlag()));
 
         // Location fields are added only when location use is "1". U_GPS_FLAG above reports the
@@ -233,16 +234,16 @@ public class ApiManager {
         paramList.add(new ParamData(Key.I_RICH_FLAG, "0"));
 
         // api 모드 4의 ssp 요청은 xml로, 나머지는 json으로 응답받는다
-        if ("4".equals(adData.getApiMode()) && "ssp".equals(requestFrom)) {
-            paramList.add(new ParamData(Key.I_RESPONSE_FORMAT, "xml"));
+        if (AdConfig.API_MOVIE.equals(adData.getApiMode()) && AdConfig.API_SSP.equals(requestFrom)) {
+            paramList.add(new ParamData(Key.I_RESPONSE_FORMAT, MzConfig.RESPONSE_SSP_MOVIE_FORMAT));
         } else {
-            paramList.add(new ParamData(Key.I_RESPONSE_FORMAT, "json"));
+            paramList.add(new ParamData(Key.I_RESPONSE_FORMAT, MzConfig.RESPONSE_FORMAT));
         }
 
         paramList.add(new ParamData(Key.I_NATIVE_ASSET, adData.isNativeAssetModule()));
 
         // ssp requests carry neither the package-target flag nor the list.
-        if (!"ssp".equals(requestFrom)) {
+        if (!AdConfig.API_SSP.equals(requestFrom)) {
             if (ScheduleRequestPackage.Data.PKG_TARGET_USE) {
                 paramList.add(new ParamData(Key.I_PKG_AG_FLAG, "1"));
                 paramList.add(new ParamData(Key.I_PKG_AG_LIST, AdPackageSharedManager.getAdgroup(context, adData)));
@@ -277,7 +278,7 @@ public class ApiManager {
      * logged URL always shows get_ad.mezzo, whichever request is being built.
      */
     public String makeAES(String origin, boolean isCompress_gzip) throws Exception {
-        if ("dev".equals(adData.getRequestmode())) {
+        if (AdConfig.DEV_MODE.equals(adData.getRequestmode())) {
             MzLog.d("## 암호화 적용 전(full url) : " + MzConfig.TESTURL + "/get_ad.mezzo/?" + origin + "&" + Key.E_VERSION + "=2\n\n");
         } else {
             MzLog.d("## 암호화 적용 전(full url) :" + MzConfig.DOMAIN + "/get_ad.mezzo/?" + origin + "&" + Key.E_VERSION + "=2\n\n");

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.ellevio.common.MZUtils;
 import com.ellevio.common.MzLog;
+import com.ellevio.man.AdConfig;
 import com.ellevio.man.data.AdData;
 
 import java.util.Locale;
@@ -298,7 +299,7 @@ public class ParamInfo {
     }
 
     public String getSDKVersion() {
-        return "200";
+        return AdConfig.SDK_VERSION;
     }
 
     public String getUsedType() {

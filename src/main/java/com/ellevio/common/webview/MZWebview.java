@@ -17,7 +17,9 @@ import com.ellevio.common.MzConfig;
 import com.ellevio.common.MzLog;
 import com.ellevio.common.api.AdInitInfoSharedManager;
 import com.ellevio.common.api.AdSharedManager;
+import com.ellevio.man.AdConfig;
 import com.ellevio.man.AdListener;
+import com.ellevio.man.AdResponseCode;
 import com.ellevio.man.data.AdData;
 import com.ellevio.man.view.AdManView;
 
@@ -51,7 +53,7 @@ public class MZWebview {
 		@Override
 		public void run() {
 			MzLog.e("MZWebview : rendering timeout " + webloading_timeout);
-			adListener.onAdFailCode(view, adData.getId(), "devicerenderingtimeout", "408", "");
+			adListener.onAdFailCode(view, adData.getId(), AdResponseCode.Type.DEVICE_RENDERING_TIMEOUT, AdResponseCode.Status.DEVICE_RENDERING_TIMEOUT, "");
 		}
 	};
 
@@ -128,7 +130,7 @@ public class MZWebview {
 			@Override
 			public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 				MzLog.e("MZWebview onReceivedError : " + errorCode + " " + description);
-				adListener.onAdErrorCode(view, adData.getId(), "error", "499", failingUrl);
+				adListener.onAdErrorCode(view, adData.getId(), AdResponseCode.Type.ERROR, AdResponseCode.Status.ERROR, failingUrl);
 			}
 		});
 	}
@@ -153,7 +155,7 @@ public class MZWebview {
 
 		new AdSharedManager().setAdCallNextTime(context, adData);
 
-		webView.loadUrl("4".equals(adData.getApiMode()) ? MzConfig.JS_MOVIE_URL : MzConfig.JS_URL);
+		webView.loadUrl(AdConfig.API_MOVIE.equals(adData.getApiMode()) ? MzConfig.JS_MOVIE_URL : MzConfig.JS_URL);
 		handler.postDelayed(timeoutRunnable, webloading_timeout);
 	}
 

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.ellevio.common.BrowserUtl;
 import com.ellevio.common.MzConfig;
 import com.ellevio.common.MzLog;
+import com.ellevio.man.AdEvent;
 import com.ellevio.man.AdListener;
 import com.ellevio.man.data.AdActivityData;
 import com.ellevio.man.data.AdData;
@@ -148,8 +149,7 @@ public class AdActivity extends Activity {
 
 
         popupLayout = new RelativeLayout(this);
-        // -1 is RelativeLayout.TRUE, which centers the popup in the root.
-        popupParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        popupParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         popupLayout.setLayoutParams(popupParams);
         rootLayout.addView(popupLayout);
 
@@ -158,14 +158,14 @@ public class AdActivity extends Activity {
 
     private void browserSelect(){
 		try {
-			Log.v("MZ_", "c_a_t "+adActivityData.getClick_action_type());
+			Log.v(MzLog.TAG, "c_a_t "+adActivityData.getClick_action_type());
 			// Only action type "3" fills the list. A semicolon-separated TEMP_BROWSERINFO, e.g.
 			// "a;b", replaces MzConfig.BROWSER_DEFAULT. Every other type just clears the list.
-			if("3".equals(adActivityData.getClick_action_type())){
+			if(MzConfig.STORE_BROWSER.equals(adActivityData.getClick_action_type())){
 				try{
 					String[] browList = MzConfig.BROWSER_DEFAULT;
 					if(BrowserUtl.TEMP_BROWSERINFO!= null && !"".equals( BrowserUtl.TEMP_BROWSERINFO)){
-						browList = BrowserUtl.TEMP_BROWSERINFO.split(";");
+						browList = BrowserUtl.TEMP_BROWSERINFO.split(MzConfig.STORE_BROWSER_SEPARATOR);
 					}
 					// The list is cleared first, so entries do not pile up across clicks.
 					browserReset();
@@ -208,7 +208,7 @@ public class AdActivity extends Activity {
 
             @Override
             public void onAdEvent(Object _adView, String _adId, String _type, String _status, String _jsonDataString) {
-                if ("close".equals(_type)) {
+                if (AdEvent.Type.CLOSE.equals(_type)) {
                     finish();
                 }
             }

@@ -23,7 +23,9 @@ import com.ellevio.common.MZUtils;
 import com.ellevio.common.MzLog;
 import com.ellevio.common.api.AdSharedManager;
 import com.ellevio.man.AdConfig;
+import com.ellevio.man.AdEvent;
 import com.ellevio.man.AdListener;
+import com.ellevio.man.AdResponseCode;
 import com.ellevio.man.data.AdData;
 
 import org.json.JSONObject;
@@ -41,7 +43,7 @@ public class AdManPage {
 
 	private String jsonDataString = "";
 	private boolean isShow = false;
-	private String downloadStatus = "-1";
+	private String downloadStatus = AdResponseCode.Download.DOWNLOAD_NONE;
 
 	private Dialog dialog = null;
 	private String isUsedBackgroundCheck="1";
@@ -50,14 +52,14 @@ public class AdManPage {
 
 	public AdManPage(Context context){
 		if(context == null) {
-			Log.e("MZ_","AdManPage Context is null");
+			Log.e(MzLog.TAG, "AdManPage Context is null");
 		} else {
 			this.context = context;
 		}
 
 		isShow = false;
 		isUsedBackgroundCheck="1";
-		downloadStatus="-1";
+		downloadStatus = AdResponseCode.Download.DOWNLOAD_NONE;
 		jsonDataString = "";
 		eventHandler = new Handler(Looper.getMainLooper());
 	}
@@ -84,9 +86,9 @@ public class AdManPage {
 	private void drawAdArea(){
 		// Draws only once per load. The status goes back to "-1" right away, so calling this again
 		// does nothing until another successful load sets "1".
-		if(adManView != null && !this.isShow && "1".equals(downloadStatus)) {
+		if(adManView != null && !this.isShow && AdResponseCode.Download.DOWNLOAD_COMPLETE.equals(downloadStatus)) {
 			isShow = true;
-			downloadStatus = "-1";
+			downloadStatus = AdResponseCode.Download.DOWNLOAD_NONE;
 			String bgcolor = "";
 			String clickUrl = "";
 			int adWidth = 0;
@@ -237,7 +239,7 @@ public class AdManPage {
 			this.adData = adData;
 			this.adListener = adListener;
 			isShow = false;
-			downloadStatus="-1";
+			downloadStatus = AdResponseCode.Download.DOWNLOAD_NONE;
 			if (context != null) {
 				jsonDataString = "";
 				adManView = new AdManView(context);
@@ -247,8 +249,8 @@ public class AdManPage {
 					public void onAdSuccessCode(Object obj, String id, String type, String status, String jsonDataString) {
 						// Set for any status. The JSON is stored and the ad drawn only when the
 						// status is "200".
-						downloadStatus = "1";
-						if(status != null && !"".equals(status) && "200".equals(status)) {
+						downloadStatus = AdResponseCode.Download.DOWNLOAD_COMPLETE;
+						if(status != null && !"".equals(status) && AdResponseCode.Status.SUCCESS.equals(status)) {
 							AdManPage.this.jsonDataString = jsonDataString;
 							mAdSuccessCode(obj, adData, type, status, AdManPage.this.jsonDataString);
 							if(!"1".equals(adData.getApiModule())) {
@@ -259,13 +261,13 @@ public class AdManPage {
 					@Override
 					public void onAdFailCode(Object obj, String id, String type, String status, String jsonDataString) {
 						isShow=false;
-						downloadStatus = "2";
+						downloadStatus = AdResponseCode.Download.DOWNLOAD_FAIL;
 						mAdFailCode(obj, adData, type, status, "");
 					}
 					@Override
 					public void onAdErrorCode(Object obj, String id, String type, String status, String jsonDataString) {
 						isShow=false;
-						downloadStatus = "2";
+						downloadStatus = AdResponseCode.Download.DOWNLOAD_FAIL;
 						AdManPage.this.jsonDataString = "";
 						mAdErrorCode(obj, adData, type, status, jsonDataString);
 					}
@@ -276,12 +278,12 @@ public class AdManPage {
 								// A close or click tears down the whole page, including adData.
 								// Another request then fails with "499" until setData is called
 								// again.
-								if("close".equals(type)){
+								if(AdEvent.Type.CLOSE.equals(type)){
 								MzLog.devLog("AdManPage 내부 호출 닫기");
 								MzLog.d("AdManPage 내부 호출 닫기");
 								destroy("onAdEvent close event");
 							}
-							if("click".equals(type)){
+							if(AdEvent.Type.CLICK.equals(type)){
 								MzLog.devLog("AdManPage 내부 호출 클릭");
 								MzLog.d("AdManPage 내부 호출 클릭");
 								destroy("onAdEvent click event");
@@ -294,7 +296,7 @@ public class AdManPage {
 					}
 				});
 			} else {
-				Log.e("MZ_","AdManPage Context is null");
+				Log.e(MzLog.TAG, "AdManPage Context is null");
 			}
 		} catch (Exception e) {
 			MzLog.e("AdManPage.setData : "+Log.getStackTraceString(e));
@@ -315,7 +317,7 @@ public class AdManPage {
 	public void request(Handler handler){
 		try{
 			AdConfig.showVersion(context, "AdManPage call request", adData, isUsedBackgroundCheck);
-			downloadStatus="0";
+			downloadStatus = AdResponseCode.Download.DOWNLOAD_START;
 
 			if (context != null) {
 				if(this.adData != null) {
@@ -343,7 +345,7 @@ public class AdManPage {
 									if(msg.what == 1){
 										adManView.request(handler);
 									}else{
-										mAdFailCode(this, adData,"device_ad_interval","3000","");
+										mAdFailCode(this, adData,AdResponseCode.Type.DEVICE_AD_INTERVAL, AdResponseCode.Status.DEVICE_AD_INTERVAL,"");
 									}
 								};
 							});
@@ -351,20 +353,20 @@ public class AdManPage {
 							MzLog.d("AdManPage app background");
 							// Offline is reported as "devicenetworkerror" / "1000", and a
 							// backgrounded app as "5000" below.
-							mAdFailCode(this, adData,"devicenetworkerror","1000","");
+							mAdFailCode(this, adData,AdResponseCode.Type.DEVICE_NETWORK_ERROR, AdResponseCode.Status.DEVICE_NETWORK_ERROR,"");
 						}
 
 					}else{
-						mAdFailCode(this, adData,"app_lifecycle_back","5000","");
+						mAdFailCode(this, adData,AdResponseCode.Type.APP_LIFECYCLE_BACK, AdResponseCode.Status.APP_LIFECYCLE_BACK,"");
 					}
 				} else {
-					mAdFailCode(this, null, "error", "499", "adData is null");
+					mAdFailCode(this, null, AdResponseCode.Type.ERROR, AdResponseCode.Status.ERROR, "adData is null");
 				}
 			} else {
-				mAdFailCode(this, adData, "error", "499", "Context is null");
+				mAdFailCode(this, adData, AdResponseCode.Type.ERROR, AdResponseCode.Status.ERROR, "Context is null");
 			}
 		}catch (Exception e) {
-			mAdFailCode(this, adData,"error","499",Log.getStackTraceString(e));
+			mAdFailCode(this, adData,AdResponseCode.Type.ERROR, AdResponseCode.Status.ERROR,Log.getStackTraceString(e));
 			MzLog.e("AdManPage.request : "+Log.getStackTraceString(e));
 		}
 	}
@@ -399,7 +401,7 @@ public class AdManPage {
 			if(dialog != null) dialog.dismiss();
 			dialog = null;
 			jsonDataString = "";
-			downloadStatus = "-1";
+			downloadStatus = AdResponseCode.Download.DOWNLOAD_NONE;
 			adData = null;
 			isShow=false;
 		}catch (Exception e) {
@@ -564,7 +566,7 @@ public class AdManPage {
 			screenOffReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context c, Intent intent) {
-					mAdFailCode(AdManPage.this, adData, "device_screen_off", "4000", "");
+					mAdFailCode(AdManPage.this, adData, AdResponseCode.Type.DEVICE_SCREEN_OFF, AdResponseCode.Status.DEVICE_SCREEN_OFF, "");
 				}
 			};
 			context.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));

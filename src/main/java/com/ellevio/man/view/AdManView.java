@@ -28,6 +28,7 @@ import com.ellevio.common.api.schedule.ScheduleRequestPackage;
 import com.ellevio.common.webview.MZWebview;
 import com.ellevio.man.AdConfig;
 import com.ellevio.man.AdListener;
+import com.ellevio.man.AdResponseCode;
 import com.ellevio.man.adid.AdidClient;
 import com.ellevio.man.adid.AdidListener;
 import com.ellevio.man.adid.GetAdidTask;
@@ -64,7 +65,7 @@ public class AdManView extends RelativeLayout {
         super(c, attrs, defStyle);
 
         if (c != null) this.c = c;
-        else Log.e("MZ_", "AdManView Context is null");
+        else Log.e(MzLog.TAG, "AdManView Context is null");
 
         isUsedBackgroundCheck = "1";
 
@@ -101,7 +102,7 @@ public class AdManView extends RelativeLayout {
             // With a null context, adData and the listener are still stored, but no ApiManager is
             // built, so request() later reports "Context is null".
             if (c == null) {
-                Log.e("MZ_", "Context is null");
+                Log.e(MzLog.TAG, "Context is null");
                 return;
             }
 
@@ -117,7 +118,7 @@ public class AdManView extends RelativeLayout {
                 MzLog.d("device width : " + de_width);
                 MzLog.d("device height : " + de_height);
 
-                if("2".equals(adData.getApiMode())){
+                if(AdConfig.API_INTER.equals(adData.getApiMode())){
 
                     MzLog.d("전면광고는 내부적으로 다시 계산한다. ");
 
@@ -197,21 +198,21 @@ public class AdManView extends RelativeLayout {
                     // API modes other than "1" to "4" fall back to checking the background state.
                     String mIsUsedBackgroundCheck = "1";
 
-                    if ("1".equals(adData.getApiMode())) {
+                    if (AdConfig.API_BANNER.equals(adData.getApiMode())) {
 
                         mIsUsedBackgroundCheck = "1";
                         if ("0".equals(isUsedBackgroundCheck)) {
-                            Log.v("MZ_", "API_BANNER cannot disable background check.");
+                            Log.v(MzLog.TAG, "API_BANNER cannot disable background check.");
                         }
-                    }else if("2".equals(adData.getApiMode())){
+                    }else if(AdConfig.API_INTER.equals(adData.getApiMode())){
 
                         mIsUsedBackgroundCheck = isUsedBackgroundCheck;
 
-                    }else if("3".equals(adData.getApiMode())){
+                    }else if(AdConfig.API_ENDING.equals(adData.getApiMode())){
 
                         mIsUsedBackgroundCheck = isUsedBackgroundCheck;
 
-                    }else if("4".equals(adData.getApiMode())){
+                    }else if(AdConfig.API_MOVIE.equals(adData.getApiMode())){
 
                         mIsUsedBackgroundCheck = isUsedBackgroundCheck;
 
@@ -219,9 +220,9 @@ public class AdManView extends RelativeLayout {
 
                     // Version info is logged for every mode except an out-of-layout mode "2" ad.
                     if (adData != null) {
-                        if (!"2".equals(adData.getApiMode())){
+                        if (!AdConfig.API_INTER.equals(adData.getApiMode())){
                             AdConfig.showVersion(c, "AdManView call request", adData, mIsUsedBackgroundCheck);
-                        }else if("2".equals(adData.getApiMode()) && "1".equals(adData.getIsInLayout())){
+                        }else if(AdConfig.API_INTER.equals(adData.getApiMode()) && "1".equals(adData.getIsInLayout())){
                             AdConfig.showVersion(c, "AdManView call request", adData, mIsUsedBackgroundCheck);
                         }
                     }
@@ -243,15 +244,15 @@ public class AdManView extends RelativeLayout {
                         // 1000.
                         if (adData.passCheck()) {
 
-                            if ("1".equals(adData.getApiMode())) {
+                            if (AdConfig.API_BANNER.equals(adData.getApiMode())) {
 
                                 isSchedule = false;
                             } else {
                                 isSchedule = false;
                             }
-                            if (!"2".equals(adData.getApiMode())){
+                            if (!AdConfig.API_INTER.equals(adData.getApiMode())){
                                 registerScreenOff();
-                            }else if("2".equals(adData.getApiMode()) && "1".equals(adData.getIsInLayout())){
+                            }else if(AdConfig.API_INTER.equals(adData.getApiMode()) && "1".equals(adData.getIsInLayout())){
                                 registerScreenOff();
                             }
 
@@ -355,7 +356,7 @@ public class AdManView extends RelativeLayout {
                                                             requestAD();
 
                                                         } else {
-                                                            mAdFailCode(AdManView.this, adData, "error", "499", "webview is null");
+                                                            mAdFailCode(AdManView.this, adData, AdResponseCode.Type.ERROR, AdResponseCode.Status.ERROR, "webview is null");
                                                             MzLog.e("adSharedManager.checkAdCall : webview is null");
                                                         }
                                                     }
@@ -363,41 +364,41 @@ public class AdManView extends RelativeLayout {
                                                 task.request();
 
                                             } else {
-                                                mAdFailCode(AdManView.this, adData, "device_ad_interval", "3000", "");
+                                                mAdFailCode(AdManView.this, adData, AdResponseCode.Type.DEVICE_AD_INTERVAL, AdResponseCode.Status.DEVICE_AD_INTERVAL, "");
                                             }
 
                                         }
                                     });
                                 } catch (Exception e) {
 
-                                    this.mAdFailCode(this, adData, "error", "499", Log.getStackTraceString(e));
+                                    this.mAdFailCode(this, adData, AdResponseCode.Type.ERROR, AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
                                     MzLog.e("adSharedManager.checkAdCall : " + Log.getStackTraceString(e));
 
                                 }
                             } else {
 
-                                mAdFailCode(this, adData, "devicenetworkerror", "1000", "");
+                                mAdFailCode(this, adData, AdResponseCode.Type.DEVICE_NETWORK_ERROR, AdResponseCode.Status.DEVICE_NETWORK_ERROR, "");
                             }
 
                         } else {
 
-                            mAdFailCode(this, adData, "device_setting_error", "2000", "");
+                            mAdFailCode(this, adData, AdResponseCode.Type.DEVICE_SETTING_ERROR, AdResponseCode.Status.DEVICE_SETTING_ERROR, "");
                         }
                     } else {
                         MzLog.d("AdManView app background");
-                        mAdFailCode(this, adData, "app_lifecycle_back", "5000", "");
+                        mAdFailCode(this, adData, AdResponseCode.Type.APP_LIFECYCLE_BACK, AdResponseCode.Status.APP_LIFECYCLE_BACK, "");
                     }
 
                 } else {
-                    this.mAdFailCode(this, null, "error", "499", "adData is null");
+                    this.mAdFailCode(this, null, AdResponseCode.Type.ERROR, AdResponseCode.Status.ERROR, "adData is null");
                 }
             } else {
-                this.mAdFailCode(this, adData, "error", "499", "Context is null");
+                this.mAdFailCode(this, adData, AdResponseCode.Type.ERROR, AdResponseCode.Status.ERROR, "Context is null");
             }
 
 
         } catch(Exception e){
-            this.mAdFailCode(this, adData, "error", "499", Log.getStackTraceString(e));
+            this.mAdFailCode(this, adData, AdResponseCode.Type.ERROR, AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
             MzLog.e("adSharedManager.checkAdCall : " + Log.getStackTraceString(e));
         }
     }
@@ -490,8 +491,8 @@ public class AdManView extends RelativeLayout {
 
             // Two parameter sets are built with the same adid: "base" and "ssp". Both go to the
             // webview in one request.
-            param = apiManager.banner(MzConfig.adid, "base", true);
-            sspParam = apiManager.banner(MzConfig.adid, "ssp", true);
+            param = apiManager.banner(MzConfig.adid, AdConfig.API_BASE, true);
+            sspParam = apiManager.banner(MzConfig.adid, AdConfig.API_SSP, true);
             mzWebview.request(param, sspParam, adData, MzConfig.adid, eventHandler);
 
         }catch (Exception e){
@@ -530,7 +531,7 @@ public class AdManView extends RelativeLayout {
                     addView(mzWebview.getWebviewArea());
                 } catch (Exception e) {
 
-                    mAdFailCode(AdManView.this, adData, "error", "499", Log.getStackTraceString(e));
+                    mAdFailCode(AdManView.this, adData, AdResponseCode.Type.ERROR, AdResponseCode.Status.ERROR, Log.getStackTraceString(e));
                     MzLog.e("createWebView : " + Log.getStackTraceString(e));
                 }
             }
@@ -542,10 +543,10 @@ public class AdManView extends RelativeLayout {
      * Only API mode "1" with a live webview is refreshed. Other modes ignore schedule ticks.
      */
     public void sendWebParam() {
-        if ("1".equals(adData.getApiMode()) && mzWebview!=null) {
+        if (AdConfig.API_BANNER.equals(adData.getApiMode()) && mzWebview!=null) {
             try {
-                param = apiManager.banner(MzConfig.adid, "base", true);
-                sspParam = apiManager.banner(MzConfig.adid,  "ssp", true);
+                param = apiManager.banner(MzConfig.adid, AdConfig.API_BASE, true);
+                sspParam = apiManager.banner(MzConfig.adid, AdConfig.API_SSP, true);
                 mzWebview.setData(param, sspParam);
             } catch (Exception e) {
                 MzLog.e("sendWebParam : " + Log.getStackTraceString(e));
@@ -794,7 +795,7 @@ public class AdManView extends RelativeLayout {
             screenOffReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    mAdFailCode(AdManView.this, adData, "device_screen_off", "4000", "");
+                    mAdFailCode(AdManView.this, adData, AdResponseCode.Type.DEVICE_SCREEN_OFF, AdResponseCode.Status.DEVICE_SCREEN_OFF, "");
                 }
             };
             c.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));

@@ -271,12 +271,12 @@ public class ScheduleRequestInitInfo {
 							MzLog.e("mezzowebview : "+"bridgever: "+beforeData);
 							MzLog.e("mezzowebview : "+"getBridge_ver: "+data.getBridge_ver());
 							if(!beforeData.equals(data.getBridge_ver())){
-								AdInitInfoSharedManager.setRefresh(context, "1");
+								AdInitInfoSharedManager.setRefresh(context, AdInitInfoSharedManager.REFRESH);
 							}else{
-								AdInitInfoSharedManager.setRefresh(context, "0");
+								AdInitInfoSharedManager.setRefresh(context, AdInitInfoSharedManager.REFRESH_NONE);
 							}
 						}else{
-							AdInitInfoSharedManager.setRefresh(context, "0");
+							AdInitInfoSharedManager.setRefresh(context, AdInitInfoSharedManager.REFRESH_NONE);
 						}
 
 						long conf_period = Long.valueOf(data.getConf_period());

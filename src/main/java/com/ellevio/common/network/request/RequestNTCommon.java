@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ellevio.common.MzLog;
 import com.ellevio.common.network.parser.ParserNTCommon;
+import com.ellevio.man.AdConfig;
 import com.ellevio.man.data.AdData;
 
 import java.io.InputStream;
@@ -43,7 +44,7 @@ public class RequestNTCommon {
 	public String getMethod() {
 		// A request mode of "dev" forces GET, whatever setMethod set. adData must be set before
 		// this is called.
-		if ("dev".equals(adData.getRequestmode())) {
+		if (AdConfig.DEV_MODE.equals(adData.getRequestmode())) {
 			return METHOD.GET;
 		}
 		return method;
