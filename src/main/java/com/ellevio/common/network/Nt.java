@@ -134,7 +134,7 @@ public class Nt
 				TrafficStats.setThreadStatsTag(THREAD_ID);
 				if (requestParam != null
 						&& requestParam.getUrl() != null) {
-					if ("POST".equals(requestParam.getMethod())) {
+					if (RequestNTCommon.METHOD.POST.equals(requestParam.getMethod())) {
 						// POST needs an https URL. For a plain http URL this cast throws
 						// ClassCastException, which reaches the generic catch and is reported as
 						// NETWORK_FAIL.
@@ -286,7 +286,7 @@ public class Nt
 
 		conn.setConnectTimeout(requestParam.getConnectionTimeOut());
 		conn.setReadTimeout(requestParam.getReadTimeout());
-		conn.setRequestMethod("GET");
+		conn.setRequestMethod(RequestNTCommon.METHOD.GET);
 		conn.setDoInput(true);
 
 		conn.setInstanceFollowRedirects(false);
@@ -315,7 +315,7 @@ public class Nt
 
 		conn.setConnectTimeout(requestParam.getConnectionTimeOut());
 		conn.setReadTimeout(requestParam.getReadTimeout());
-		conn.setRequestMethod("POST");
+		conn.setRequestMethod(RequestNTCommon.METHOD.POST);
 		// Without setDoOutput(true), getOutputStream() in doInBackground throws ProtocolException.
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
